@@ -30,7 +30,6 @@ import com.ixrorel.h2o.nhra.fragments.NonLiveTimingFragment;
 import com.ixrorel.h2o.nhra.fragments.PointsFragment;
 import com.ixrorel.h2o.nhra.fragments.PurchaseCreditFragment;
 import com.ixrorel.h2o.nhra.fragments.ScheduleResultsFragment;
-import com.ixrorel.h2o.nhra.fragments.ShopFragment;
 import com.ixrorel.h2o.nhra.fragments.SportsmanNewsFragment;
 import com.ixrorel.h2o.nhra.fragments.VideosFragment;
 import com.ixrorel.h2o.nhra.models.Event;
@@ -124,6 +123,7 @@ public class DrawerActivity extends BackendActivity implements View.OnClickListe
 				String temp = (String) parent.getItemAtPosition(position);
 	
 				if (temp.equals("Live Timing")) {
+					checkInterstitial();
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					// Real live timing appears only while an event is running, unless the
 					// "forceLiveTiming" flag in the "Configuration" prefs is set. That flag
@@ -177,7 +177,7 @@ public class DrawerActivity extends BackendActivity implements View.OnClickListe
 				}  
 				else if (temp.equals("Shop")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-					ft.replace(R.id.content_frame, ShopFragment.newInstance());
+					ft.replace(R.id.content_frame, PurchaseCreditFragment.newInstance());
 					ft.commit();
 
 				} 

@@ -80,6 +80,7 @@ public class LaunchActivity extends Activity implements SharedPreferences.OnShar
 		Crashlytics.start(this);
 		setContentView(R.layout.activity_splash_screen);
 		aq = new AQuery(this);
+		getSharedPreferences("Configuration", 0).registerOnSharedPreferenceChangeListener(this);
 		try {
 			// Shows "version <versionName>.<versionCode>", e.g. name "2.1" and code 15 give
 			// "version 2.1.15". If the lookup fails, the label keeps its layout text.
@@ -290,6 +291,12 @@ public class LaunchActivity extends Activity implements SharedPreferences.OnShar
 	protected void onPause() {
 		super.onPause();
 		Adjust.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getSharedPreferences("Configuration", 0).unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class VideoSyncService extends IntentService {
 
 		// Pattern for RSS pubDate: short day name, day, short month, year, time and zone name,
 		// parsed to epoch milliseconds.
-		SimpleDateFormat eventFormatter = new SimpleDateFormat("ccc, d MMM yyyy HH:mm:ss z");
+		SimpleDateFormat eventFormatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z");
 		Log.v(getClass().getSimpleName(), "-------- Downloading videos");
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		
