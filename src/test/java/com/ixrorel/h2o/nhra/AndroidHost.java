@@ -10,9 +10,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ixrorel.h2o.nhra.activities.LaunchActivity;
+import com.ixrorel.h2o.nhra.activities.MainActivity;
+import com.ixrorel.h2o.nhra_free.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +69,31 @@ public class AndroidHost {
 		shadowOf(app).clearNextStartedActivities();
 		start(intent);
 		return cls.cast(top());
+	}
+
+	/** Starts the app from its launcher and lets it run until Home is up and the first syncs are done. */
+	public MainActivity launchToHome() {
+		launch(LaunchActivity.class, new Intent(Intent.ACTION_MAIN));
+		return awaitHome();
+	}
+
+	public MainActivity awaitHome() {
+		if (!runUntil(() -> top() instanceof MainActivity, 60000)) throw new AssertionError("Home did not open");
+		settle();
+		return (MainActivity) top();
+	}
+
+	/** Picks the drawer item with the given label and lets the screen load; returns the screen's fragment. */
+	public Fragment open(String label) {
+		ListView drawer = (ListView) top().findViewById(R.id.left_drawer);
+		for (int pos = 0; pos < drawer.getCount(); pos++) {
+			if (label.equals(drawer.getItemAtPosition(pos))) {
+				drawer.performItemClick(drawer.getAdapter().getView(pos, null, drawer), pos, pos);
+				settle();
+				return ((MainActivity) top()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			}
+		}
+		throw new AssertionError("No drawer item " + label);
 	}
 
 	public Activity top() {

@@ -6,11 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixrorel.h2o.nhra.activities.LaunchActivity;
-import com.ixrorel.h2o.nhra.activities.MainActivity;
-import com.ixrorel.h2o.nhra_free.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +34,14 @@ public class AppHost {
 		host.launch(LaunchActivity.class, new Intent(Intent.ACTION_MAIN));
 		host.run(1500);
 		show(host, "Splash");
-		host.runUntil(() -> host.top() instanceof MainActivity, 90000);
-		host.run(4000);
+		host.awaitHome();
+		host.run(3000);
 		show(host, "Home");
-		ListView drawer = (ListView) host.top().findViewById(R.id.left_drawer);
 		String all = "Live Timing,Home,Videos,Schedule & Results,Points,News,Sportsman News,Drivers,Shop,NHRA 101";
 		for (String name : System.getProperty("items", all).split(",")) {
-			for (int pos = 0; pos < drawer.getCount(); pos++) {
-				if (name.trim().equals(drawer.getItemAtPosition(pos))) {
-					drawer.performItemClick(drawer.getAdapter().getView(pos, null, drawer), pos, pos);
-					host.run(4000);
-					show(host, name.trim());
-				}
-			}
+			host.open(name.trim());
+			host.run(3000);
+			show(host, name.trim());
 		}
 	}
 

@@ -23,10 +23,8 @@ public class LaunchActivityTest {
 		LaunchActivity splash = host.launch(LaunchActivity.class, new Intent(Intent.ACTION_MAIN));
 		assertEquals("version 2.1.15", ((TextView) splash.findViewById(R.id.tv_version)).getText().toString());
 
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 60000));
-		MainActivity main = (MainActivity) host.top();
+		MainActivity main = host.awaitHome();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment);
-		host.settle();
 		assertTrue(AndroidHost.texts(main.findViewById(R.id.content_frame)).contains("LATEST SOCIAL"));
 	}
 }
