@@ -152,6 +152,7 @@ public class AndroidHost {
 			stack.pop().pause().stop().destroy();
 			if (!stack.isEmpty()) stack.peek().restart().resume();
 		}
+		stack.removeIf(c -> c.get().isFinishing() && c.destroy() != null);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
