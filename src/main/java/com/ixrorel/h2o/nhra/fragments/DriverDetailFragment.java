@@ -223,7 +223,7 @@ public class DriverDetailFragment extends Fragment implements AdapterView.OnItem
         i.setType("text/plain");
         String category = mDriver.getCategoryName();
         category = getUrlCategory(category);
-        String text = String.format("Here's an amazing driver: %s \n http://www.nhra.com/drivers/%s/%s/", mDriver.getFirstName() + " " + mDriver.getLastName(), category, mDriver.getDriverAlias());
+        String text = String.format("Here's an amazing driver: %s \n http://www.racingleague.example/drivers/%s/%s/", mDriver.getFirstName() + " " + mDriver.getLastName(), category, mDriver.getDriverAlias());
         i.putExtra(Intent.EXTRA_TEXT, text);
         i.putExtra(Intent.EXTRA_SUBJECT, "Check out this NHRA Driver.");
         return i;
