@@ -63,4 +63,13 @@ public class AudiocastBarTest {
 		assertEquals("Listen to live audiocast coverage", coverage.getText().toString());
 		assertEquals("Play", btn.getTag());
 	}
+
+	@Test
+	public void theAdFreeEntitlementIsRestoredAndHidesBanners() {
+		AndroidHost host = new AndroidHost();
+		host.launchToHome();
+		TestPurchases.own("adFree");
+		host.launchToHome();
+		assertFalse(host.open("Sportsman News").getView().findViewById(R.id.bannerAd).isShown());
+	}
 }
