@@ -19,6 +19,7 @@ import com.ixrorel.h2o.nhra.providers.NHRAContracts.*;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 
 /**
  * One table per class of NHRAContracts, reached at content://<authority>/<table>[/<_id>]. The
@@ -28,6 +29,7 @@ public class NHRAProvider extends ContentProvider {
 
 	private static final LinkedHashMap<String, String> sCreates = new LinkedHashMap<String, String>();
 	private static final String[] TABLES;
+	private final ThreadLocal<LinkedHashSet<Uri>> mBatchChanges = new ThreadLocal<LinkedHashSet<Uri>>();
 	private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 	static {
@@ -170,7 +172,7 @@ public class NHRAProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long id = mHelper.getWritableDatabase().insert(TABLES[match(uri) / 2], null, values);
-		getContext().getContentResolver().notifyChange(uri, null);
+		changed(uri);
 		return ContentUris.withAppendedId(uri, id);
 	}
 
@@ -178,7 +180,7 @@ public class NHRAProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int count = mHelper.getWritableDatabase().update(TABLES[match(uri) / 2], values, where(uri, selection),
 				args(uri, selectionArgs));
-		getContext().getContentResolver().notifyChange(uri, null);
+		changed(uri);
 		return count;
 	}
 
@@ -186,7 +188,7 @@ public class NHRAProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int count = mHelper.getWritableDatabase().delete(TABLES[match(uri) / 2], where(uri, selection),
 				args(uri, selectionArgs));
-		getContext().getContentResolver().notifyChange(uri, null);
+		changed(uri);
 		return count;
 	}
 
@@ -194,6 +196,8 @@ public class NHRAProvider extends ContentProvider {
 	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
 			throws OperationApplicationException {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
+		LinkedHashSet<Uri> changed = new LinkedHashSet<Uri>();
+		mBatchChanges.set(changed);
 		db.beginTransaction();
 		try {
 			ContentProviderResult[] results = super.applyBatch(operations);
@@ -201,6 +205,21 @@ public class NHRAProvider extends ContentProvider {
 			return results;
 		} finally {
 			db.endTransaction();
+			mBatchChanges.remove();
+			for (Uri uri : changed) {
+				getContext().getContentResolver().notifyChange(uri, null);
+			}
+		}
+	}
+
+	/**
+	 * Observers hear of a write at once, or, inside applyBatch, once per URI after the batch ends.
+	 */
+	private void changed(Uri uri) {
+		if (mBatchChanges.get() != null) {
+			mBatchChanges.get().add(uri);
+		} else {
+			getContext().getContentResolver().notifyChange(uri, null);
 		}
 	}
 }

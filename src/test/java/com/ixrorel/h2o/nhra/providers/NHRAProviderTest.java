@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.ContentObserver;
@@ -98,7 +99,7 @@ public class NHRAProviderTest {
 	}
 
 	@Test
-	public void changesReachObserversOfTheTableAndOfOpenCursors() {
+	public void changesReachObserversOfTheTableAndOfOpenCursors() throws Exception {
 		final List<Uri> seen = new ArrayList<Uri>();
 		cr.registerContentObserver(Glossary.CONTENT_URI, true, new ContentObserver(null) {
 			@Override
@@ -122,5 +123,14 @@ public class NHRAProviderTest {
 		assertEquals(Arrays.asList(Glossary.CONTENT_URI, et, et), seen);
 		assertTrue(cursorChanges[0] > 0);
 		c.close();
+
+		// A batch, as the sync services write, is heard once, after it is committed.
+		seen.clear();
+		ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
+		for (String t : new String[] { "RT", "MPH" }) {
+			batch.add(ContentProviderOperation.newInsert(Glossary.CONTENT_URI).withValue("term", t).withValue("definition", t).build());
+		}
+		cr.applyBatch(NHRAContracts.NHRA_AUTHORITY, batch);
+		assertEquals(Arrays.asList(Glossary.CONTENT_URI), seen);
 	}
 }
