@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +59,8 @@ public class AndroidHost {
 	private final AtomicInteger busy = new AtomicInteger();
 	private final List<Runnable> onMain = new ArrayList<>();
 	private long lastTick = System.currentTimeMillis();
+	/** The pool on which the support library's CursorLoaders query before posting to the main looper. */
+	private final ThreadPoolExecutor loaders = loaderPool();
 
 	public AndroidHost() {
 		StandInServer.start();
@@ -121,10 +125,21 @@ public class AndroidHost {
 		return true;
 	}
 
-	/** Runs until no service is working and the main looper has nothing due. */
+	/** Runs until no service or loader is working and the main looper has nothing due. */
 	public void settle() {
-		runUntil(() -> busy.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && !pending(), 60000);
+		runUntil(() -> busy.get() == 0 && loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle() && !pending(), 60000);
 		step();
+	}
+
+	private static ThreadPoolExecutor loaderPool() {
+		try {
+			Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+			pool.setAccessible(true);
+			return (ThreadPoolExecutor) pool.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private boolean pending() {

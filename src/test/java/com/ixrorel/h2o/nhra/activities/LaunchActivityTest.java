@@ -40,10 +40,9 @@ public class LaunchActivityTest {
 		assertEquals("version 2.1.15", ((TextView) splash.findViewById(R.id.tv_version)).getText().toString());
 
 		// the CMS sync stores the sponsor logo URL; the splash shows it before the 5 s hand-off
-		assertTrue(host.runUntil(() -> splash.getSharedPreferences("Configuration", 0).contains("splashSponsorLogoURL"), 20000));
-		host.step();
+		assertTrue(host.runUntil(() -> splash.getSharedPreferences("Configuration", 0).contains("splashSponsorLogoURL")
+				&& splash.findViewById(R.id.iv_sponsor_logo).isShown(), 20000));
 		assertTrue(host.top() == splash);
-		assertTrue(splash.findViewById(R.id.iv_sponsor_logo).isShown());
 		assertTrue(splash.findViewById(R.id.tv_sponsored_by).isShown());
 
 		MainActivity main = host.awaitHome();
