@@ -62,8 +62,8 @@ public class DrawerActivity extends BackendActivity implements View.OnClickListe
 		setContentView(R.layout.activity_main_layout);
 		
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		// This static listener is set only here and cleared in onPause, so audio callbacks reach
-		// this activity only between onCreate and the next pause.
+		// This static listener is set here and again in onResume, and cleared in onPause, so audio
+		// callbacks reach this activity only while it is not paused.
 		LiveTimingAudioService.listener = this;
 
 		// ActionBarDrawerToggle provides convenient helpers for tying together the
@@ -206,7 +206,7 @@ public class DrawerActivity extends BackendActivity implements View.OnClickListe
 		
 		Event e = Event.getNextEvent(this);
 		
-		if (LiveTimingAudioService.sAudioPlaying) {
+		if (LiveTimingAudioService.sAudioPlaying && e != null) {
 			aq.id(R.id.tv_audiocast_coverage).text("Now listening to "+e.getEventName());
 			aq.id(R.id.btn_play).background(R.drawable.nhra002_audiocast_btn_pause).text(null).tag("Stop");
 		} else if (e != null && Util.hasEventAudioBeenPurchased(this, e)) {
@@ -223,6 +223,7 @@ public class DrawerActivity extends BackendActivity implements View.OnClickListe
 		super.onResume();
 		
 		Adjust.onResume(this);
+		LiveTimingAudioService.listener = this;
 	}
 
 	@Override

@@ -131,7 +131,7 @@ public class LaunchActivity extends Activity implements SharedPreferences.OnShar
 		// Clears the sync listener that startSync set.
 		CMSSyncService.listener = null;
 		
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			
 			@Override
@@ -140,6 +140,7 @@ public class LaunchActivity extends Activity implements SharedPreferences.OnShar
 				// Runs on the Timer's thread, not the UI thread.
 				startActivity(i);
 				finish();
+				timer.cancel();
 			}
 		};
 		
@@ -297,6 +298,9 @@ public class LaunchActivity extends Activity implements SharedPreferences.OnShar
 	protected void onDestroy() {
 		super.onDestroy();
 		getSharedPreferences("Configuration", 0).unregisterOnSharedPreferenceChangeListener(this);
+		if (CMSSyncService.listener == this) {
+			CMSSyncService.listener = null;
+		}
 	}
 
 	@Override

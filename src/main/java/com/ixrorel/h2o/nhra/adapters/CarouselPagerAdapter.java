@@ -52,6 +52,7 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter {
 		    {
 		        sb.append(line);
 		    }
+		    br.close();
 		    
 		    JSONArray content = new JSONArray(sb.toString());
 		    final ArrayList<JSONObject> objects = new ArrayList<JSONObject>(content.length());
@@ -86,10 +87,12 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter {
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			mNumberOfPages = 0;
 		} 
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
+			mNumberOfPages = 0;
 		}
 		
 	}

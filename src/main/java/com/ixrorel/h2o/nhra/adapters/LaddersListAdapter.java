@@ -92,6 +92,9 @@ public class LaddersListAdapter extends BaseAdapter implements StickyListHeaders
                 aq.id(R.id.tv_left_driver).textColor(mCtx.getResources().getColor(R.color.emphasis));
             else
                 aq.id(R.id.tv_left_driver).textColor(Color.WHITE);
+        } else {
+            // Blanked because a recycled row still shows the previous matchup's driver.
+            aq.id(R.id.tv_left_driver).text("").id(R.id.tv_left_position).text("").id(R.id.tv_left_rt).text("").id(R.id.tv_left_et).text("").id(R.id.tv_left_mph).text("");
         }
 
         if (right != null) {
@@ -107,6 +110,8 @@ public class LaddersListAdapter extends BaseAdapter implements StickyListHeaders
                 aq.id(R.id.tv_right_driver).textColor(Color.WHITE);
 
 
+        } else {
+            aq.id(R.id.tv_right_driver).text("").id(R.id.tv_right_position).text("").id(R.id.tv_right_rt).text("").id(R.id.tv_right_et).text("").id(R.id.tv_right_mph).text("");
         }
 
         return convertView;

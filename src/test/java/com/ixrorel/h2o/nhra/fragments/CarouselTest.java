@@ -68,6 +68,11 @@ public class CarouselTest {
 		Fragment results = tap(host, main, 4);
 		assertTrue(results instanceof QualifiersResultsFragment);
 		assertEquals("GAI1", results.getArguments().getString("event"));
+
+		// without the featured-cards file (its CMS fetch failed) Home opens with no cards
+		main.deleteFile("featured.json");
+		host.open("Home");
+		assertEquals(0, carousel(main).getAdapter().getCount());
 	}
 
 	private static ViewPager carousel(MainActivity main) {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrorel.h2o.nhra.AndroidHost;
 import com.ixrorel.h2o.nhra.activities.MainActivity;
@@ -16,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -26,7 +33,7 @@ import java.util.List;
 public class ScheduleResultsTest {
 
 	@Test
-	public void scheduleTicketsAndResultsOfAPastEvent() {
+	public void scheduleTicketsAndResultsOfAPastEvent() throws Exception {
 		AndroidHost host = new AndroidHost();
 		MainActivity main = host.launchToHome();
 		host.open("Schedule & Results");
@@ -70,6 +77,23 @@ public class ScheduleResultsTest {
 		pages.setCurrentItem(2);
 		host.settle();
 		assertInOrder(AndroidHost.texts(pages), "Quarterfinals", "Priya Sand", "#1", "Tess Varga", "#8");
+
+		// a final with one driver (a bye): its empty lane stays empty in a row recycled from a full matchup
+		try (OutputStream out = main.openFileOutput("ladders-GAI1.json", 0)) {
+			out.write(("{'Top Fuel':{'E3':[{'left':{'driver':'Cole Mercer','position':'5'},'right':{'driver':'Tess Varga','position':'8'}}],"
+					+ "'F':[{'left':{'driver':'Rex Calloway','position':'3','win':true}}]}}").getBytes());
+		}
+		main.getSupportActionBar().setSelectedNavigationItem(0);
+		host.settle();
+		main.getSupportActionBar().setSelectedNavigationItem(1);
+		host.settle();
+		pages.setCurrentItem(2);
+		host.settle();
+		Fragment topFuel = (Fragment) pages.getAdapter().instantiateItem(pages, 2);
+		StickyListHeadersAdapter ladder = ((StickyListHeadersListView) topFuel.getView().findViewById(R.id.lv_ladders)).getAdapter();
+		View row = ladder.getView(1, ladder.getView(0, null, pages), pages);
+		assertEquals("Rex Calloway", ((TextView) row.findViewById(R.id.tv_left_driver)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_right_driver)).getText().toString());
 	}
 
 	private static String day(int fromNow) {
