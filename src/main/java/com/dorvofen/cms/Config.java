@@ -1,5 +1,6 @@
 package com.dorvofen.cms;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public final class Config {
@@ -16,7 +17,9 @@ public final class Config {
         Properties prop = new Properties();
         try {
             String configPropPath = "com/dorvofen/cms/internal/config.properties";
-            prop.load(Config.class.getClassLoader().getResourceAsStream(configPropPath));
+            try (InputStream in = Config.class.getClassLoader().getResourceAsStream(configPropPath)) {
+                prop.load(in);
+            }
 
             ENVIRONMENT = prop.getProperty("environment");
             SDK_VERSION = prop.getProperty("sdkVersion");

@@ -195,7 +195,7 @@ public class RaceStat {
 			
 			// compares every stat field except category, MOV and member id
 			if (r.getDriver().equals(mDriver) && r.getWin() == mWin && r.getDialIn() == mDialIn
-				&& r.getElapsedTime() == mElapsedTime && r.getft1000() == mft1000 && r.getft1320() == mft1320 &&
+				&& r.getElapsedTime() == mElapsedTime && r.getft60() == mft60 && r.getft1000() == mft1000 && r.getft1320() == mft1320 &&
 				r.getft330() == mft330 && r.getft660() == mft660 && r.getQP() == mQP && r.getReactionTime() == mReactionTime
 				&& r.getSpeed660() == mSpeed660 && r.getSpeed1000() == mSpeed1000 && r.getSpeed1320() == mSpeed1320) {
 				returnMe = true;

@@ -130,9 +130,9 @@ public class CMSSyncService extends IntentService
 			
 			editor=getSharedPreferences("AdConfiguration",0).edit();
 			config=contents.getContents().optJSONObject(0).optJSONObject("adConfig");
-			editor.putInt("BannerAdZoneId", Integer.parseInt(config.optString("androidBannerAdZoneId")));
-			editor.putInt("VideoPrerollAdZoneId", Integer.parseInt(config.optString("androidVideoPrerollZoneID")));
-			editor.putInt("InterstitialAdZoneId",Integer.parseInt(config.optString("androidInterstitialZoneID")));
+			editor.putInt("BannerAdZoneId", config.optInt("androidBannerAdZoneId"));
+			editor.putInt("VideoPrerollAdZoneId", config.optInt("androidVideoPrerollZoneID"));
+			editor.putInt("InterstitialAdZoneId",config.optInt("androidInterstitialZoneID"));
 			editor.commit();
 			
 			fetchInAppPurchaseData();
@@ -152,9 +152,11 @@ public class CMSSyncService extends IntentService
 					cv.put("active", obj.optBoolean("active") ? 1 : 0);
 					operations.add(ContentProviderOperation.newInsert(NHRAContracts.LiveTimingCategories.CONTENT_URI).withValues(cv).build());
 				}
+				boolean stored=false;
 				try
 				{
 					getContentResolver().applyBatch("com.ixrorel.h2o.nhra_free.provider", operations);
+					stored=true;
 				}
 				catch (RemoteException e)
 				{
@@ -170,7 +172,7 @@ public class CMSSyncService extends IntentService
 			
 			Log.v(getClass().getSimpleName(),"Got containers");
 			if(listener!=null){
-				listener.syncComplete(true);
+				listener.syncComplete(stored);
 			}
 		}
 		catch (PwException e)
@@ -362,9 +364,9 @@ public class CMSSyncService extends IntentService
 			
 			e.printStackTrace();
 		} catch (RemoteException e) {
-			
+			e.printStackTrace();
 		} catch (OperationApplicationException e) {
-		
+			e.printStackTrace();
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
@@ -429,11 +431,11 @@ public class CMSSyncService extends IntentService
 		} catch (PwException e) {
 			e.printStackTrace();
 		} catch (RemoteException e) {
-		
+			e.printStackTrace();
 		} catch (OperationApplicationException e) {
-		
+			e.printStackTrace();
 		} catch(IndexOutOfBoundsException e){
-			
+			e.printStackTrace();
 		}
 		
 	}

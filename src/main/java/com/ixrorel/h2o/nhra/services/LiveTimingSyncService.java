@@ -64,8 +64,6 @@ public class LiveTimingSyncService extends IntentService {
             }
 
             inputStream = urlConnection.getInputStream();
-            // Recorded as soon as the stream opens, before the body is read.
-            previousDate = urlConnection.getHeaderField("Last-Modified");
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String inputLine;
             StringBuilder builder = new StringBuilder();
@@ -73,6 +71,8 @@ public class LiveTimingSyncService extends IntentService {
                 builder.append(inputLine);
             reader.close();
             response = builder.toString();
+            // Recorded only once the whole body is read.
+            previousDate = urlConnection.getHeaderField("Last-Modified");
 
         } catch (FileNotFoundException e) {
             // a missing feed yields null, which the caller handles
@@ -148,11 +148,14 @@ public class LiveTimingSyncService extends IntentService {
             matchup.setCategory(matchupDom.text("Category"));
             matchup.setRound(matchupDom.text("Rnd"));
 
-            // TimeStamp is a 14-digit year-to-second value. If it fails to parse, the matchup
-            // keeps no timestamp from this feed.
+            // TimeStamp is a 14-digit year-to-second value. If it is missing or fails to parse, the
+            // matchup is dated at epoch 0, like the stubs below.
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+            matchup.setTimestamp(new Date(0));
             try {
-                matchup.setTimestamp(format.parse(matchupDom.text("TimeStamp")));
+                if (matchupDom.text("TimeStamp") != null) {
+                    matchup.setTimestamp(format.parse(matchupDom.text("TimeStamp")));
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -185,7 +188,7 @@ public class LiveTimingSyncService extends IntentService {
 
     /**
      * Each numeric field is parsed on its own; a blank or unparseable value leaves only that field
-     * unset. Only DialIn and MOV are checked for null before equals is called.
+     * unset, and so does a missing element.
      */
     RaceStat getRaceStat(XmlDom raaDriver) {
         RaceStat driverStat = new RaceStat();
@@ -201,7 +204,7 @@ public class LiveTimingSyncService extends IntentService {
         }
 
         try {
-            if (!raaDriver.text("RT").equals("")) {
+            if (raaDriver.text("RT") != null && !raaDriver.text("RT").equals("")) {
                 driverStat.setReactionTime(Double.parseDouble(raaDriver.text("RT")));
             }
         } catch (NumberFormatException e) {
@@ -209,7 +212,7 @@ public class LiveTimingSyncService extends IntentService {
         }
 
         try {
-            if (!raaDriver.text("ft60").equals("")) {
+            if (raaDriver.text("ft60") != null && !raaDriver.text("ft60").equals("")) {
                 driverStat.setft60(Double.parseDouble(raaDriver.text("ft60")));
             }
         } catch (NumberFormatException e) {
@@ -217,7 +220,7 @@ public class LiveTimingSyncService extends IntentService {
         }
 
         try {
-            if (!raaDriver.text("ft330").equals("")) {
+            if (raaDriver.text("ft330") != null && !raaDriver.text("ft330").equals("")) {
                 driverStat.setft330(Double.parseDouble(raaDriver.text("ft330")));
             }
         } catch (NumberFormatException e) {
@@ -225,7 +228,7 @@ public class LiveTimingSyncService extends IntentService {
         }
 
         try {
-            if (!raaDriver.text("ft660").equals("")) {
+            if (raaDriver.text("ft660") != null && !raaDriver.text("ft660").equals("")) {
                 driverStat.setft660(Double.parseDouble(raaDriver.text("ft660")));
             }
         } catch (NumberFormatException e) {
@@ -233,7 +236,7 @@ public class LiveTimingSyncService extends IntentService {
         }
 
         try {
-            if (!raaDriver.text("mph660").equals("")) {
+            if (raaDriver.text("mph660") != null && !raaDriver.text("mph660").equals("")) {
                 driverStat.setSpeed660(Double.parseDouble(raaDriver.text("mph660")));
             }
         } catch (NumberFormatException e) {
@@ -241,7 +244,7 @@ public class LiveTimingSyncService extends IntentService {
         }
 
         try {
-            if (!raaDriver.text("ft1000").equals("")) {
+            if (raaDriver.text("ft1000") != null && !raaDriver.text("ft1000").equals("")) {
                 driverStat.setft1000(Double.parseDouble(raaDriver.text("ft1000")));
             }
         } catch (NumberFormatException e) {
@@ -249,7 +252,7 @@ public class LiveTimingSyncService extends IntentService {
         }
 
         try {
-            if (!raaDriver.text("mph1000").equals("")) {
+            if (raaDriver.text("mph1000") != null && !raaDriver.text("mph1000").equals("")) {
                 driverStat.setSpeed1000(Double.parseDouble(raaDriver.text("mph1000")));
             }
         } catch (NumberFormatException e) {
@@ -257,7 +260,7 @@ public class LiveTimingSyncService extends IntentService {
         }
 
         try {
-            if (!raaDriver.text("ft1320").equals("")) {
+            if (raaDriver.text("ft1320") != null && !raaDriver.text("ft1320").equals("")) {
                 driverStat.setft1320(Double.parseDouble(raaDriver.text("ft1320")));
             }
         } catch (NumberFormatException e) {
@@ -265,7 +268,7 @@ public class LiveTimingSyncService extends IntentService {
         }
 
         try {
-            if (!raaDriver.text("mph1320").equals("")) {
+            if (raaDriver.text("mph1320") != null && !raaDriver.text("mph1320").equals("")) {
                 driverStat.setSpeed1320(Double.parseDouble(raaDriver.text("mph1320")));
             }
         } catch (NumberFormatException e) {
@@ -282,7 +285,7 @@ public class LiveTimingSyncService extends IntentService {
         }
 
         // Any non-empty Win text counts as a win; the value itself is never inspected.
-        if (!raaDriver.text("Win").equals("")) {
+        if (raaDriver.text("Win") != null && !raaDriver.text("Win").equals("")) {
             driverStat.setWin(true);
         }
 

@@ -17,12 +17,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CMSSyncServiceTest {
@@ -72,17 +77,34 @@ public class CMSSyncServiceTest {
 
 	@Test
 	public void unreachableConfigurationReportsFailure() {
+		// the stand-in then has no CMS container and answers 404
+		assertEquals(Boolean.FALSE, syncFrom(mEmptyData.getRoot()));
+	}
+
+	@Test
+	public void configurationWithoutABannerZoneStillCompletes() throws Exception {
+		Path data = Paths.get("stubs/data");
+		try (Stream<Path> files = Files.walk(data.resolve("cms.example"))) {
+			for (Path p : (Iterable<Path>) files::iterator) Files.copy(p, mEmptyData.getRoot().toPath().resolve(data.relativize(p)));
+		}
+		Path config = mEmptyData.getRoot().toPath().resolve("cms.example/v1/content/52a58be0a490a61a17000560/0.json");
+		Files.writeString(config, Files.readString(config).replace("\"101\"", "\"\""));
+		assertEquals(Boolean.TRUE, syncFrom(mEmptyData.getRoot()));
+		assertEquals(103, mHost.app.getSharedPreferences("AdConfiguration", 0).getInt("InterstitialAdZoneId", 0));
+	}
+
+	/** Syncs against the stand-in serving the given data folder; returns what the listener was told. */
+	private Boolean syncFrom(File data) {
 		final Boolean[] result = new Boolean[1];
 		CMSSyncService.listener = success -> result[0] = success;
-		// the stand-in then has no CMS container and answers 404
-		System.setProperty("standin.data", mEmptyData.getRoot().getPath());
+		System.setProperty("standin.data", data.getPath());
 		try {
 			sync();
 		} finally {
 			System.clearProperty("standin.data");
 			CMSSyncService.listener = null;
 		}
-		assertEquals(Boolean.FALSE, result[0]);
+		return result[0];
 	}
 
 	/** Starts the sync as SyncManager does and lets it finish. */

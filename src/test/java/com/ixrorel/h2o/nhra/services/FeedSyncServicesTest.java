@@ -21,12 +21,16 @@ import com.ixrorel.h2o.nhra.providers.NHRAContracts.SocialItems;
 import com.ixrorel.h2o.nhra.providers.NHRAContracts.Videos;
 import com.ixrorel.h2o.nhra.util.Util;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +40,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class FeedSyncServicesTest {
 	private static final String NEWS_URL = "http://www.feeds.example/feeds/story.aspx?standard=rss";
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	private final AndroidHost host = new AndroidHost();
 	private final ContentResolver cr = host.app.getContentResolver();
 
@@ -123,7 +129,7 @@ public class FeedSyncServicesTest {
 	}
 
 	@Test
-	public void liveTimingPadsToFiveSlipsAndAnUnchangedFeedGivesNoUpdate() {
+	public void liveTimingPadsToFiveSlipsAnUnchangedFeedGivesNoUpdateAndAnUntimedSlipStillDoes() throws Exception {
 		final List<ArrayList<Matchup>> updates = new CopyOnWriteArrayList<ArrayList<Matchup>>();
 		LiveTimingSyncService.LiveTimingUpdatedListener listener = new LiveTimingSyncService.LiveTimingUpdatedListener() {
 			@Override
@@ -152,6 +158,19 @@ public class FeedSyncServicesTest {
 		// The second request carries If-Modified-Since and is answered 304.
 		sync(service(LiveTimingSyncService.class));
 		assertEquals(1, updates.size());
+
+		// A slip not yet timed: no TimeStamp, and a lane that has not run has only its name.
+		Files.writeString(new File(tmp.newFolder("timing.example"), "live.xml").toPath(), "<LiveTiming><TimeSlip><Category>TOP FUEL</Category>"
+				+ "<Rnd>Q1</Rnd><Left><Name>Ava Brooks</Name><RT>0.061</RT><Win>1</Win></Left><Right><Name>Dana Pike</Name></Right></TimeSlip></LiveTiming>");
+		System.setProperty("standin.data", tmp.getRoot().getPath());
+		try {
+			sync(service(LiveTimingSyncService.class));
+		} finally {
+			System.clearProperty("standin.data");
+		}
+		assertEquals(2, updates.size());
+		assertEquals("TOP FUEL", updates.get(1).get(0).getCategory());
+		assertEquals(0.061, updates.get(1).get(0).getLeftDriver().getReactionTime(), 0);
 		LiveTimingSyncService.removeListener(listener);
 	}
 }
