@@ -81,7 +81,9 @@ public class DriverSyncService extends IntentService {
 		try {
 			String res;
 			res = getStringFromUrl("http://feeds.example/feeds/drivers.aspx",false);
-			processDrivers(res);
+			if(res != null){
+				processDrivers(res);
+			}
 		} catch (IOException e1) {
 			
 		}catch (SAXException e) {

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.xml.sax.SAXException;
 
@@ -166,7 +167,7 @@ public class NewsSyncService extends IntentService {
         XmlDom feedXml = new XmlDom(rootResponse);
         List<XmlDom> newsItems = feedXml.tag("channel").tags("item");
 
-        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss z");
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss z", Locale.US);
         Log.v(getClass().getSimpleName(), "-------- Downloading news/notebook/blog from url: " + url);
 
         // This is min(items, parseMax); for example, 30 items with parseMax 20 gives 20.
@@ -178,13 +179,13 @@ public class NewsSyncService extends IntentService {
             ContentValues cv = new ContentValues();
             cv.put("title", dom.tag("title").text());
 
-            String desc = dom.tag("description").text().trim();
+            String desc = dom.text("description") == null ? null : dom.text("description").trim();
 
             String thumbUrl = dom.text("storyImage");
             // Only paths starting with /UserFiles/ get the host prefix; other values are stored
             // unchanged.
             if (thumbUrl != null && thumbUrl.matches("^/UserFiles/.*$")) {
-                thumbUrl = "http://feeds.example/" + thumbUrl;
+                thumbUrl = "http://feeds.example" + thumbUrl;
             }
 
             // if the desciption is empty, we skip this post and parse one more instead

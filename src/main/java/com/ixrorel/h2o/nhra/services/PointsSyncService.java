@@ -88,7 +88,9 @@ public class PointsSyncService extends IntentService {
             // forceSync is true, so every request asks caches for a fresh copy.
             raaResponse = getStringFromUrl("http://feeds.example/feeds/points.xml", true);
 
-            processPoints(raaResponse);
+            if (raaResponse != null) {
+                processPoints(raaResponse);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (SAXException e) {

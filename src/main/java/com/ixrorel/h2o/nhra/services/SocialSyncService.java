@@ -21,6 +21,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 
 import org.json.JSONArray;
@@ -34,8 +35,8 @@ import org.json.JSONObject;
 public class SocialSyncService extends IntentService {
 
 	/**
-	 * Shared by both feeds. processInstagram clears it before adding its own inserts, so tweet
-	 * inserts already applied in processTweets are not sent again in that batch.
+	 * Shared by both feeds. Each process method clears it before adding its own inserts, so
+	 * inserts already applied are not sent again.
 	 */
 	ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
@@ -103,13 +104,8 @@ public class SocialSyncService extends IntentService {
 			processTweets(result);
 			String instResult = getStringFromUrl("https://cdn.example/social/instagram.json", false);
 			processInstagram(instResult);
-			getContentResolver().applyBatch("com.ixrorel.h2o.nhra_free.provider", operations);
 		} catch(IOException e) {
 			e.printStackTrace();
-		} catch (OperationApplicationException e) {
-			
-		} catch (RemoteException e) {
-			
 		} catch (IndexOutOfBoundsException e) {
 			
 		}	
@@ -131,7 +127,8 @@ public class SocialSyncService extends IntentService {
 		}
 		
 		// Pattern for the created_at field: day and month names, time, numeric zone, then year.
-		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
+		operations.clear();
 		if (statuses != null) {
 			for (int i = 0; i < statuses.length(); i++) {
 				JSONObject status = statuses.optJSONObject(i);
@@ -207,7 +204,7 @@ public class SocialSyncService extends IntentService {
 			cv.put("userDisplayName", user.optString("full_name"));
 			cv.put("userHandle",  user.optString("username"));
 			cv.put("userPicture", user.optString("profile_picture"));
-			cv.put("text", caption.optString("text"));
+			cv.put("text", caption == null ? "" : caption.optString("text"));
 			cv.put("likes", likes.optInt("count"));
 			cv.put("comments", comments.optInt("count"));
 			// created_time is in seconds

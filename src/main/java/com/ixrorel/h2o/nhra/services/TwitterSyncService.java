@@ -20,6 +20,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 
 import org.json.JSONArray;
@@ -32,8 +33,8 @@ import org.json.JSONObject;
 public class TwitterSyncService extends IntentService {
 
 	/**
-	 * Instance field kept across intents handled by the same service instance. processTweets only
-	 * appends to it.
+	 * Instance field kept across intents handled by the same service instance. processTweets clears
+	 * it before adding the tweets of its run.
 	 */
 	ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
@@ -92,13 +93,8 @@ public class TwitterSyncService extends IntentService {
 			// forceSync is false, so no Cache-Control header is sent.
 			String result = getStringFromUrl("https://cdn.example/social/twitter.json", false);
 			processTweets(result);
-			getContentResolver().applyBatch("com.ixrorel.h2o.nhra_free.provider", operations);
 		} catch(IOException e) {
 			e.printStackTrace();
-		} catch (OperationApplicationException e) {
-			
-		} catch (RemoteException e) {
-			
 		} catch (IndexOutOfBoundsException e) {
 			
 		}	
@@ -121,7 +117,8 @@ public class TwitterSyncService extends IntentService {
 		}
 		
 		// Pattern for the created_at field: day and month names, time, numeric zone, then year.
-		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
+		operations.clear();
 		if (statuses != null) {
 			for (int i = 0; i < statuses.length(); i++) {
 				JSONObject status = statuses.optJSONObject(i);
@@ -148,8 +145,7 @@ public class TwitterSyncService extends IntentService {
 				
 			}
 			try {
-				// All inserts collected so far are applied in one batch against the provider
-				// authority.
+				// The inserts of this run are applied in one batch against the provider authority.
 				getContentResolver().applyBatch("com.ixrorel.h2o.nhra_free.provider", operations);
 			} catch (RemoteException e) {
 				e.printStackTrace();

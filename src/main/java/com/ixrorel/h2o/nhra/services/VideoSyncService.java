@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
@@ -100,7 +101,7 @@ public class VideoSyncService extends IntentService {
 
 		// Pattern for RSS pubDate: short day name, day, short month, year, time and zone name,
 		// parsed to epoch milliseconds.
-		SimpleDateFormat eventFormatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z");
+		SimpleDateFormat eventFormatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US);
 		Log.v(getClass().getSimpleName(), "-------- Downloading videos");
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		
@@ -130,17 +131,16 @@ public class VideoSyncService extends IntentService {
 		}
 		
 		try {
-			// The delete runs before the batch, so if the batch throws, the old rows are already
-			// gone and the table stays empty.
-			getContentResolver().delete(NHRAContracts.Videos.CONTENT_URI, null, null);
+			// The delete runs first in the batch, so if the batch throws, the old rows stay.
+			operations.add(0, ContentProviderOperation.newDelete(NHRAContracts.Videos.CONTENT_URI).build());
 			
 			getContentResolver().applyBatch("com.ixrorel.h2o.nhra_free.provider", operations);
 		} catch (RemoteException e) {
-			
+			e.printStackTrace();
 		} catch (OperationApplicationException e) {
-			
+			e.printStackTrace();
 		} catch (IndexOutOfBoundsException e) {
-			
+			e.printStackTrace();
 		}
 	}
 }

@@ -23,6 +23,7 @@ import com.ixrorel.h2o.nhra.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
@@ -30,6 +31,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -99,6 +101,10 @@ public class FeedSyncServicesTest {
 		assertEquals(4, ops.size());
 		assertEquals("http://www.racingleague.example/news/102",
 				ops.get(3).resolveValueBackReferences(new ContentProviderResult[0], 0).getAsString("link"));
+
+		ops.clear();
+		new NewsSyncService().newsResponse(NEWS_URL, "<rss><channel><item><title>No text</title></item></channel></rss>", 1, ops);
+		assertEquals(0, ops.size());
 	}
 
 	@Test
@@ -120,6 +126,58 @@ public class FeedSyncServicesTest {
 		assertEquals(Arrays.asList(), column(Drivers.CONTENT_URI, "driverId", "driverId = ?", "5001"));
 
 		assertEquals(Arrays.asList(), column(Videos.CONTENT_URI, "link", "title = ?", "Behind the ropes in Las Vegas"));
+
+		// A feed answered "not found" is skipped.
+		System.setProperty("standin.data", "target/no-data");
+		try {
+			Robolectric.setupService(DriverSyncService.class).onHandleIntent(null);
+			Robolectric.setupService(PointsSyncService.class).onHandleIntent(null);
+		} finally {
+			System.clearProperty("standin.data");
+		}
+		assertEquals(20, column(Points.CONTENT_URI, "_id", null).size());
+	}
+
+	@Test
+	public void socialSyncsInsertEachItemOnceAlsoWhenAServiceTakesTwoIntents() {
+		// One instance takes two intents, as with queued ones. Ids autoincrement: each insert, a
+		// replacing one too, takes the next id.
+		TwitterSyncService twitter = Robolectric.setupService(TwitterSyncService.class);
+		SocialSyncService social = Robolectric.setupService(SocialSyncService.class);
+		for (int run = 1; run <= 2; run++) {
+			twitter.onHandleIntent(null);
+			assertEquals(14 * run, lastId());
+		}
+		for (int run = 1; run <= 2; run++) {
+			social.onHandleIntent(null);
+			assertEquals(28 + 19 * run, lastId());
+		}
+		social.processInstagram("[{'id':'ig_9','caption':null,'created_time':'1','user':{},'likes':{'data':[]},"
+				+ "'comments':{},'images':{'standard_resolution':{}}}]");
+		assertEquals(Arrays.asList(""), column(SocialItems.CONTENT_URI, "text", "id = ?", "ig_9"));
+	}
+
+	private int lastId() {
+		List<String> ids = column(SocialItems.CONTENT_URI, "_id", null);
+		return Integer.parseInt(ids.get(ids.size() - 1));
+	}
+
+	@Test
+	public void feedDatesParseUnderAGermanDefaultLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMAN);
+		try {
+			sync(action("SYNC_TWITTER"));
+			assertEquals(Arrays.asList(), column(SocialItems.CONTENT_URI, "id", "postedDate IS NULL"));
+			sync(action("SYNC_INSTAGRAM"));
+			assertEquals(Arrays.asList(), column(SocialItems.CONTENT_URI, "id", "postedDate IS NULL"));
+			sync(action("SYNC_VIDEOS"));
+			sync(service(NewsSyncService.class));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(4, column(Videos.CONTENT_URI, "_id", null).size());
+		assertEquals(Arrays.asList(), column(News.CONTENT_URI, "link", "pubDate IS NULL"));
 	}
 
 	@Test
