@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class SocialSyncService extends IntentService {
 
 	/**
-	 * Shared by both feeds. Each process method clears it before adding its own inserts, so
-	 * inserts already applied are not sent again.
+	 * Shared by both feeds. Each process method clears it before adding its own inserts and
+	 * processInstagram clears it after applying them, so no insert is sent twice.
 	 */
 	ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
@@ -104,8 +104,13 @@ public class SocialSyncService extends IntentService {
 			processTweets(result);
 			String instResult = getStringFromUrl("https://cdn.example/social/instagram.json", false);
 			processInstagram(instResult);
+			getContentResolver().applyBatch("com.ixrorel.h2o.nhra_free.provider", operations);
 		} catch(IOException e) {
 			e.printStackTrace();
+		} catch (OperationApplicationException e) {
+			
+		} catch (RemoteException e) {
+			
 		} catch (IndexOutOfBoundsException e) {
 			
 		}	
@@ -242,5 +247,6 @@ public class SocialSyncService extends IntentService {
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
+		operations.clear();
 	}
 }

@@ -34,7 +34,7 @@ public class TwitterSyncService extends IntentService {
 
 	/**
 	 * Instance field kept across intents handled by the same service instance. processTweets clears
-	 * it before adding the tweets of its run.
+	 * it before adding the tweets of its run and after applying them.
 	 */
 	ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
@@ -93,8 +93,13 @@ public class TwitterSyncService extends IntentService {
 			// forceSync is false, so no Cache-Control header is sent.
 			String result = getStringFromUrl("https://cdn.example/social/twitter.json", false);
 			processTweets(result);
+			getContentResolver().applyBatch("com.ixrorel.h2o.nhra_free.provider", operations);
 		} catch(IOException e) {
 			e.printStackTrace();
+		} catch (OperationApplicationException e) {
+			
+		} catch (RemoteException e) {
+			
 		} catch (IndexOutOfBoundsException e) {
 			
 		}	
@@ -154,6 +159,7 @@ public class TwitterSyncService extends IntentService {
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
+			operations.clear();
 
 		}
 			
