@@ -74,8 +74,10 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 	
     public static LiveTimingFragment newInstance() {	
         final LiveTimingFragment frag = new LiveTimingFragment();
-        // The instance is kept across configuration changes. No position argument is set here.
+        // The instance is kept across configuration changes. The arguments hold no position, so
+        // the page shows position 0.
         frag.setRetainInstance(true);
+        frag.setArguments(new Bundle());
         
         return frag;
     }
@@ -133,6 +135,8 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 		super.onResume();
 		
 		((ActionBarActivity) getActivity()).getSupportActionBar().setTitle("Live Timing");
+		// Updates stopped by onPause start again.
+		LiveTimingSyncService.addListener(this);
 		
 		aq.id(R.id.tv_qp).typeface(Util.getFont(NHRAFonts.CONDENSED_BOLD, getActivity()));
 		aq.id(R.id.tv_dial_in).typeface(Util.getFont(NHRAFonts.CONDENSED_BOLD, getActivity()));
@@ -210,11 +214,11 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 			if(d != null && d.getPictureURL() != null){
 				aq.id(R.id.iv_left_driver).image(d.getPictureURL()).clicked(this).tag(d);
 			} else {
-				aq.id(R.id.iv_left_driver).image(R.drawable.nhra002_livetiming_headtohead_profile_placeholder);
+				aq.id(R.id.iv_left_driver).image(R.drawable.nhra002_livetiming_headtohead_profile_placeholder).clicked(null).tag(null);
 			}
 		} else {
 			aq.id(R.id.tv_left_driver_name).text("Unknown");
-			aq.id(R.id.iv_left_driver).image(R.drawable.nhra002_livetiming_headtohead_profile_placeholder);
+			aq.id(R.id.iv_left_driver).image(R.drawable.nhra002_livetiming_headtohead_profile_placeholder).clicked(null).tag(null);
 		}
 		
 		if(right.getDriver() != null && !right.getDriver().isEmpty()){
@@ -239,7 +243,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 			}
 		} else {
 			aq.id(R.id.tv_right_driver_name).text("Unknown");
-			aq.id(R.id.iv_right_driver).image(R.drawable.nhra002_livetiming_headtohead_profile_placeholder);
+			aq.id(R.id.iv_right_driver).image(R.drawable.nhra002_livetiming_headtohead_profile_placeholder).clicked(null).tag(null);
 		}
 		
 		aq.id(R.id.tv_right_driver_name).typeface(Util.getFont(NHRAFonts.CONDENSED_BOLD, getActivity()));
@@ -275,10 +279,9 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 			aq.id(R.id.tv_right_driver_mph).getTextView().setAlpha(0.4f);
 		}
 		
-		// && binds tighter than ||, so the visibility hint gates only the right-driver half. A
-		// settled, sensible left result starts the countdown even when this page is not visible.
+		// A visible page with a settled, sensible result on either side starts the countdown.
 		// Otherwise both trees stay on the ready lights.
-		if((getUserVisibleHint() && !m.getRightDriver().isPending() && m.getRightDriver().makesSense()) || (!m.getLeftDriver().isPending() && m.getLeftDriver().makesSense())){
+		if(getUserVisibleHint() && ((!m.getRightDriver().isPending() && m.getRightDriver().makesSense()) || (!m.getLeftDriver().isPending() && m.getLeftDriver().makesSense()))){
 			setCountdown(m);
 		} else {
 			aq.id(R.id.iv_christmas_tree_left).image(R.drawable.nhra002_livetiming_headtohead_christmastree_ready_left);
@@ -437,13 +440,13 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 		PropertyValuesHolder leftPvh = PropertyValuesHolder.ofKeyframe("x", leftKf0, leftKf60, leftKf330, leftKf660, leftKf1320);
 		ObjectAnimator leftAnimator = ObjectAnimator.ofPropertyValuesHolder(mLeft, leftPvh);
 		
-		leftAnimator.setDuration((long) left1320 * 1000);
+		leftAnimator.setDuration((long) (left1320 * 1000));
 		leftAnimator.setInterpolator(new LinearInterpolator());
 		
 		PropertyValuesHolder rightPvh = PropertyValuesHolder.ofKeyframe("x", rightKf0, rightKf60, rightKf330, rightKf660, rightKf1320);
 		ObjectAnimator rightAnimator = ObjectAnimator.ofPropertyValuesHolder(mRight, rightPvh);
 		
-		rightAnimator.setDuration((long) right1320 * 1000);
+		rightAnimator.setDuration((long) (right1320 * 1000));
 		rightAnimator.setInterpolator(new LinearInterpolator());
 		
 		//Right speed counts up from 0 to the quarter-mile speed
@@ -457,7 +460,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 	        	rightMph.setText(String.format("%.03f", value));
 	        }
 		});
-		mphAnimatorRight.setDuration((long) m.getRightDriver().getft1320() * 1000);
+		mphAnimatorRight.setDuration((long) (m.getRightDriver().getft1320() * 1000));
 		mphAnimatorRight.setEvaluator(new FloatEvaluator());
 		// The accelerate curve keeps the speed readout low early and makes it climb fastest near
 		// the finish.
@@ -472,7 +475,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 	        	leftMph.setText(String.format("%.03f", value));
 	        }
 		});
-		mphAnimatorLeft.setDuration((long) m.getLeftDriver().getft1320() * 1000);
+		mphAnimatorLeft.setDuration((long) (m.getLeftDriver().getft1320() * 1000));
 		mphAnimatorLeft.setEvaluator(new FloatEvaluator());
 		mphAnimatorLeft.setInterpolator(new AccelerateInterpolator());
 		
@@ -488,7 +491,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 	        	leftET.setText(String.format("%.03f", value));
 	        }
 		});
-		etAnimatorLeft.setDuration((long) m.getLeftDriver().getft1320() * 1000);
+		etAnimatorLeft.setDuration((long) (m.getLeftDriver().getft1320() * 1000));
 		etAnimatorLeft.setEvaluator(new FloatEvaluator());
 		
 		ValueAnimator etAnimatorRight = new ValueAnimator();
@@ -500,7 +503,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 	        	rightET.setText(String.format("%.03f", value));
 	        }
 		});
-		etAnimatorRight.setDuration((long) m.getRightDriver().getft1320() * 1000);
+		etAnimatorRight.setDuration((long) (m.getRightDriver().getft1320() * 1000));
 		etAnimatorRight.setEvaluator(new FloatEvaluator());
 		
 		//A negative reaction time is a red light
@@ -533,7 +536,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 			}
 		});
 		
-		rtAnimatorLeft.setDuration((long) leftActualReactionTime * 1000);
+		rtAnimatorLeft.setDuration((long) (leftActualReactionTime * 1000));
 		rtAnimatorLeft.setEvaluator(new FloatEvaluator());
 		rtAnimatorLeft.setInterpolator(new LinearInterpolator());
 		
@@ -554,7 +557,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 			}
 		});
 		
-		rtAnimatorRight.setDuration((long) rightActualReactionTime * 1000);
+		rtAnimatorRight.setDuration((long) (rightActualReactionTime * 1000));
 		rtAnimatorRight.setEvaluator(new FloatEvaluator());
 		rtAnimatorRight.setInterpolator(new LinearInterpolator());
 		
@@ -623,8 +626,8 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 	/**
 	 * Snaps both cars back to x = 0, since the animators run from 0 to 0. Without delay this only
 	 * repositions them. With delay it waits one second and restores the images for false when it
-	 * begins. When it ends it resets the stat text and restarts the countdown, which is how the
-	 * replay loops.
+	 * begins. When it ends uncancelled it resets the stat text and restarts the countdown, which
+	 * is how the replay loops.
 	 */
 	void reverseAnimation(final Matchup m, ImageView left, ImageView right, boolean delay) {
 		AnimatorSet reverseSet = new AnimatorSet();
@@ -634,6 +637,8 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
         
         if (delay) {
         	reverseSet.setStartDelay(1000L);
+        	// Kept in set, so a new matchup or a hidden page cancels the replay during the delay.
+        	set = reverseSet;
         	reverseSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animator) {
@@ -642,9 +647,15 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
                 	aq.id(R.id.right_driver).image(Util.getDrawableForCategory(category, false));
                 }
                 @Override
+                public void onAnimationCancel(Animator animator) {
+                	isCancelled = true;
+                }
+                @Override
                 public void onAnimationEnd(Animator animator) {
-                	setupViewsForMatchup(aq, m);
-                    setCountdown(m);
+                	if(!isCancelled){
+                		setupViewsForMatchup(aq, m);
+                		setCountdown(m);
+                	}
                 }
             });
         }
@@ -917,16 +928,16 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 		String leftFName = null, leftLName = null;
 		String rightFName = null, rightLName = null;
 		
-		// Without a limit only the second word becomes the last name, so "Jo Ann Smith" gives "Jo"
-		// and "Ann". A one-word name leaves both names null for the lookup.
+		// Limit 2 keeps everything after the first space as the last name, so "Jo Ann Smith" gives
+		// "Jo" and "Ann Smith". A one-word name leaves both names null for the lookup.
 		if(left != null && left.split(" ").length > 1){
 			leftFName = left.split(" ")[0];
-			leftLName = left.split(" ")[1];
+			leftLName = left.split(" ", 2)[1];
 		}
 		
 		if(right != null && right.split(" ").length > 1){
 			rightFName = right.split(" ")[0];
-			rightLName = right.split(" ")[1];
+			rightLName = right.split(" ", 2)[1];
 		}
 		
 		Driver leftDriver = Driver.findDriverWithName(getActivity(), leftFName, leftLName);

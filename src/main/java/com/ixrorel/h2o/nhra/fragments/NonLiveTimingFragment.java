@@ -267,8 +267,8 @@ public class NonLiveTimingFragment extends Fragment {
 		
 		ObjectAnimator left_driver_anim_obj = ObjectAnimator.ofPropertyValuesHolder(mLeft, pvhLeft);
 
-		// The cast applies before the multiply, so a 3.995 s run lasts 3000 ms.
-		left_driver_anim_obj.setDuration((long) poi1320 * 1000L);
+		// A 3.995 s run lasts 3995 ms.
+		left_driver_anim_obj.setDuration((long) (poi1320 * 1000L));
 		left_driver_anim_obj.setInterpolator(new LinearInterpolator());
 
 		Keyframe kf0_r = Keyframe.ofFloat(0f, start);
@@ -283,7 +283,7 @@ public class NonLiveTimingFragment extends Fragment {
 
 		ObjectAnimator right_driver_anim_obj = ObjectAnimator.ofPropertyValuesHolder(mRight, pvhRight);
 
-		right_driver_anim_obj.setDuration((long) poi1320_r * 1000L);
+		right_driver_anim_obj.setDuration((long) (poi1320_r * 1000L));
 		right_driver_anim_obj.setInterpolator(new LinearInterpolator());
 		set = new AnimatorSet();
 		set.play(right_driver_anim_obj).with(left_driver_anim_obj);

@@ -4,9 +4,13 @@ import static com.ixrorel.h2o.nhra.fragments.ScheduleResultsTest.assertInOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixrorel.h2o.nhra.AndroidHost;
 import com.ixrorel.h2o.nhra.activities.MainActivity;
@@ -16,6 +20,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTimingTest {
@@ -67,6 +73,22 @@ public class LiveTimingTest {
 				"6.781", "1320 FT", "6.805", "200.3", "1320 FT MPH", "199.8");
 		// The page before it, kept beside it by the pager, shows the previous slip with its time.
 		assertInOrder(AndroidHost.texts(pages), "PRO STOCK / E1", "Hal Ortiz", "Jon Reyes", "10:45 AM", "6.551", "1320 FT", "6.589");
+
+		// Left and come back to, the page runs again when the feed changes; the ET counter, like
+		// the car, takes the whole 6.781 s from its first to its last figure.
+		final long[] run = new long[2];
+		((TextView) live.findViewById(R.id.tv_left_driver_et)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
+			public void onTextChanged(CharSequence s, int a, int b, int c) {}
+			public void afterTextChanged(Editable s) {
+				if (run[0] == 0 && s.toString().equals("0.000")) run[0] = SystemClock.uptimeMillis();
+				if (run[0] > 0 && run[1] == 0 && s.toString().equals("6.781")) run[1] = SystemClock.uptimeMillis();
+			}
+		});
+		host.stack.peek().pause().stop().restart().resume();
+		new File("stubs/data/timing.example/live.xml").setLastModified(System.currentTimeMillis());
+		assertTrue("the resumed page runs", host.runUntil(() -> run[1] > 0, 30000));
+		assertTrue("the run lasts " + (run[1] - run[0]) + " ms", run[1] - run[0] > 6500);
 
 		live.findViewById(R.id.rl_left_driver).performClick();
 		host.settle();
