@@ -116,8 +116,8 @@ public class CarouselItemFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String type = mContent.optString("cardType");
-		// A transaction is begun, pushed to the back stack and committed for every card type. Only
-		// news and event cards put a fragment into it.
+		// A transaction is begun for every card type. Only news and event cards put a fragment into
+		// it, and only then is it pushed to the back stack and committed.
 		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		if (type.equals("video")) {
 			Intent i = new Intent(getActivity(), VideoPlayerActivity.class);
@@ -143,12 +143,16 @@ public class CarouselItemFragment extends Fragment implements OnClickListener {
 		else if (type.equals("upcomingEvent")) {
 			// The event is looked up again at click time rather than reused from setupViews.
 			Event e = Event.getNextEvent(getActivity());
-			ft.replace(R.id.content_frame, EventScheduleFragment.newInstance(e.getEventCode()));
+			if (e != null)
+				ft.replace(R.id.content_frame, EventScheduleFragment.newInstance(e.getEventCode()));
 		}
 		else if (type.equals("eventResults")) {
 			Event e = Event.getMostRecentEvent(getActivity());
-			ft.replace(R.id.content_frame, QualifiersResultsFragment.newInstance(e));
+			if (e != null)
+				ft.replace(R.id.content_frame, QualifiersResultsFragment.newInstance(e));
 		}
+		if (ft.isEmpty())
+			return;
 		ft.addToBackStack(null);
 		ft.commit();
 	}

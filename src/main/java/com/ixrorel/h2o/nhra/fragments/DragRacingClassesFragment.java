@@ -93,6 +93,7 @@ public class DragRacingClassesFragment extends Fragment implements OnClickListen
 			separator.setBackgroundColor(getActivity().getResources().getColor(R.color.bg_gray));
 			classes.addView(separator);
     	}
+    	c.close();
 		return mainLayout;
 	}
 

@@ -93,8 +93,8 @@ public class DriverDetailFragment extends Fragment implements AdapterView.OnItem
                 "driverId",
         };
 
-        // Only the first matching row is used. If no row matches, mDriver stays null and the views
-        // keep their layout defaults.
+        // Only the first matching row is used. If no row matches, mDriver stays null, the views
+        // keep their layout defaults and there is no menu to share from.
         Cursor c = getActivity().getContentResolver().query(NHRAContracts.Drivers.CONTENT_URI, projection, "alias = ?",
                 new String[]{args.getString("driver")}, null);
         if (c.moveToFirst()) {
@@ -116,7 +116,7 @@ public class DriverDetailFragment extends Fragment implements AdapterView.OnItem
             setupViews(mDriver);
         }
         c.close();
-        setHasOptionsMenu(true);
+        setHasOptionsMenu(mDriver != null);
     }
 
     void setupViews(Driver d)

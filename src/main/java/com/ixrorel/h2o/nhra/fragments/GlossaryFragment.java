@@ -115,8 +115,7 @@ public class GlossaryFragment extends Fragment {
 			if(convertView == null)
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_row_glossary_definition, null);
 			AQuery aq = new AQuery(convertView);
-			Cursor c = getChildrenCursor(getCursor());
-			c.moveToFirst();
+			Cursor c = getChild(groupPosition, childPosition);
 			aq.id(R.id.tv_definition).text(c.getString(1));
 			aq.id(R.id.tv_definition).typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
 			

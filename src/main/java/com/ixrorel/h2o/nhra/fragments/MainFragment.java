@@ -81,7 +81,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 		super.onActivityCreated(savedInstanceState);
 		
 		// The Handler is created here on the main thread, so onChange runs there and
-		// loadSocialData can touch views. The observer is unregistered in onPause.
+		// loadSocialData can touch views. The observer is unregistered in onDestroyView.
 		mObserver = new SocialContentObserver(new Handler());
 		getActivity().getContentResolver().registerContentObserver(NHRAContracts.SocialItems.CONTENT_URI, 
 				false, mObserver);
@@ -118,6 +118,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 	@Override
 	public void onSaveInstanceState(Bundle outState){		
 		super.onSaveInstanceState(outState);
+		if(vp != null)
+			outState.putInt("currentCarouselPage", vp.getCurrentItem());
 	}
 	
 	@Override
@@ -128,7 +130,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 		mTimer.cancel();
 		// Nulled so onResume knows to create a new Timer. A cancelled Timer cannot be reused.
 		mTimer = null;
+	}
 
+	@Override
+	public void onDestroyView(){
+		super.onDestroyView();
+		// Kept while paused, so the feed still follows changes made while the app is away.
 		if(mObserver != null)
 		getActivity().getContentResolver().unregisterContentObserver(mObserver);
 	}

@@ -141,8 +141,10 @@ public class NewsDetailFragment extends Fragment {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "Check out this Article from the NHRA.");
-        // A null title or link is printed as "null".
-        intent.putExtra(Intent.EXTRA_TEXT, String.format("This is an amazing article. %s - %s", mItem.getTitle(), mItem.getLink()));
+        // A null title is printed as "null"; an item without a link (an NHRA 101 article) shares
+        // its title alone.
+        intent.putExtra(Intent.EXTRA_TEXT, mItem.getLink() == null ? String.format("This is an amazing article. %s", mItem.getTitle())
+                : String.format("This is an amazing article. %s - %s", mItem.getTitle(), mItem.getLink()));
 
         return intent;
     }

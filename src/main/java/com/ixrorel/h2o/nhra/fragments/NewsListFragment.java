@@ -89,11 +89,11 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // The observer lives until the grid is first built or the fragment pauses, whichever comes
-        // first.
+        // The observer lives until the grid is first built or the view is destroyed, whichever
+        // comes first, so a sync that ends while the app is away still builds the grid.
         if(mObserver != null) {
             getActivity().getContentResolver().unregisterContentObserver(mObserver);
         }

@@ -84,8 +84,9 @@ public class PointsListFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Kept while paused, so a sync that ends while the app is away still fills the list.
         if (mObserver != null) {
             getActivity().getContentResolver().unregisterContentObserver(mObserver);
         }

@@ -50,7 +50,8 @@ public class PrivacyPolicyFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // The dialog opens when the loader is created and is dismissed only in onLoadFinished.
+        // The dialog opens when the loader is created and is dismissed in onLoadFinished, or with
+        // the view if that goes first.
         pd = ProgressDialog.show(getActivity(), "Loading...", "Please wait");
         return new CursorLoader(getActivity(),
                 NHRAContracts.Articles.CONTENT_URI,
@@ -62,11 +63,18 @@ public class PrivacyPolicyFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // This expects at least one legal article with this name. Column 0 is "body" from the
-        // projection, rendered as HTML.
-        cursor.moveToFirst();
-        aq.id(R.id.tv_privacy_policy).text(Html.fromHtml(cursor.getString(0))).typeface(Util.getFont(NHRAFonts.REGULAR, getActivity()));
+        // Column 0 is "body" from the projection, rendered as HTML. With no legal article of this
+        // name the page stays empty.
+        if (cursor.moveToFirst())
+            aq.id(R.id.tv_privacy_policy).text(Html.fromHtml(cursor.getString(0))).typeface(Util.getFont(NHRAFonts.REGULAR, getActivity()));
         pd.dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pd != null)
+            pd.dismiss();
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.ixrorel.h2o.nhra_free.R;
 public class QualifiersListFragment extends Fragment {
 
 	private AQuery aq;
+	private Cursor mCursor;
 	
 	public static QualifiersListFragment newInstance(String eventCode, String category) {
 		Bundle args = new Bundle();
@@ -36,15 +37,21 @@ public class QualifiersListFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		Bundle args = getArguments();
-		Cursor c = getActivity().getContentResolver().query(NHRAContracts.EventQualifiers.CONTENT_URI, 
+		mCursor = getActivity().getContentResolver().query(NHRAContracts.EventQualifiers.CONTENT_URI, 
 				new String[]{"category", "driverName", "et", "eventCode"}, 
 				"eventCode = ? and category = ?",
 				new String[] {args.getString("eventCode"), args.getString("category")}, "et asc");
 		aq.id(R.id.pb_videos).gone();
 		
-		aq.id(R.id.lv_videos).adapter(new QualifiersListAdapter(getActivity(), c));
+		aq.id(R.id.lv_videos).adapter(new QualifiersListAdapter(getActivity(), mCursor));
 		
 		aq.id(R.id.bannerAd).gone();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mCursor.close();
 	}
 	
 }

@@ -60,6 +60,13 @@ public class QualifiersResultsFragment extends Fragment implements ActionBar.OnN
 	}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		// onPause leaves list navigation, so it is turned back on here; the spinner keeps its pages.
+		((ActionBarActivity)getActivity()).getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		((ActionBarActivity)getActivity()).getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);

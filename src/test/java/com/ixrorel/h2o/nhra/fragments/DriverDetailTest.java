@@ -1,8 +1,11 @@
 package com.ixrorel.h2o.nhra.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +14,7 @@ import android.widget.ListView;
 
 import com.ixrorel.h2o.nhra.AndroidHost;
 import com.ixrorel.h2o.nhra.activities.MainActivity;
+import com.ixrorel.h2o.nhra.core.NHRAUriLauncher;
 import com.ixrorel.h2o.nhra.models.Driver;
 import com.ixrorel.h2o.nhra_free.R;
 
@@ -64,5 +68,12 @@ public class DriverDetailTest {
 		Fragment article = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(article instanceof NewsDetailFragment);
 		assertTrue(AndroidHost.texts(article.getView()).contains("Brooks tops Gator Classic qualifying"));
+
+		// A link to a driver the app does not know opens an empty profile with nothing to share.
+		host.launch(NHRAUriLauncher.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.racingleague.example/drivers/top-fuel/no-one")));
+		host.settle();
+		MainActivity linked = (MainActivity) host.top();
+		assertTrue(linked.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DriverDetailFragment);
+		assertNull(NewsDetailTest.menu(linked).findItem(R.id.action_share));
 	}
 }

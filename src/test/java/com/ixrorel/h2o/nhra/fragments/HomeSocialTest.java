@@ -72,5 +72,13 @@ public class HomeSocialTest {
 		Intent post = host.external.get(1);
 		assertEquals(Intent.ACTION_VIEW, post.getAction());
 		assertEquals("http://www.racing-media.example/photos/1", post.getDataString());
+
+		// away and back, the feed is still rebuilt when its data changes
+		View top = rows(main).get(0);
+		host.stack.peek().pause().stop();
+		host.stack.peek().restart().resume();
+		host.app.startService(new Intent("com.ixrorel.h2o.nhra_free.action.SYNC_TWITTER"));
+		host.settle();
+		assertTrue(rows(main).get(0) != top);
 	}
 }

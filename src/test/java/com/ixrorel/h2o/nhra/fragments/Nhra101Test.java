@@ -1,6 +1,7 @@
 package com.ixrorel.h2o.nhra.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,12 +19,14 @@ import com.androidquery.AQuery;
 import com.dorvofen.attribution.AttributionFragment;
 import com.ixrorel.h2o.nhra.AndroidHost;
 import com.ixrorel.h2o.nhra.activities.MainActivity;
+import com.ixrorel.h2o.nhra.providers.NHRAContracts;
 import com.ixrorel.h2o.nhra_free.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +109,11 @@ public class Nhra101Test {
 			assertTrue(text, text.startsWith(doc + "\n") && text.contains("\nThe app ") && !text.contains("<"));
 			back(host, main);
 		}
+		// with no such document from the CMS, an empty page and no dialog left up
+		host.app.getContentResolver().delete(NHRAContracts.Articles.CONTENT_URI, "type = ?", new String[] { "legal" });
+		assertTrue(AndroidHost.texts(tap(host, info(main), "Privacy Policy").getView()).isEmpty());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		back(host, main);
 		tap(host, info(main), "Attributions");
 		List<Fragment> shown = main.getSupportFragmentManager().getFragments();
 		Fragment last = shown.get(shown.size() - 1);

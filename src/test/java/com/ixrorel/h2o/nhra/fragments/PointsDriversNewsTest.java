@@ -3,8 +3,11 @@ package com.ixrorel.h2o.nhra.fragments;
 import static com.ixrorel.h2o.nhra.fragments.ScheduleResultsTest.assertInOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.ixrorel.h2o.nhra.AndroidHost;
 import com.ixrorel.h2o.nhra_free.R;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,28 @@ public class PointsDriversNewsTest {
 		assertInOrder(AndroidHost.texts(showPage(host, 1)), "Notebook: Houston track prep", "Notebook: Tran debuts new fairing");
 		// The two blogs' latest posts are dated the same day, so either may come first.
 		assertTrue(AndroidHost.texts(showPage(host, 2)).containsAll(Arrays.asList("Blog: Gus Novak on tire care", "Blog: Jon Reyes on gear ratios")));
+	}
+
+	@Test
+	public void pointsAndNewsFillInWhenTheAppIsLeftDuringTheirFirstSync() {
+		AndroidHost host = new AndroidHost();
+		host.launchToHome();
+		leaveWhileSyncing(host, 4, R.id.lv_videos); // Points
+		assertInOrder(AndroidHost.texts(showPage(host, 0)), "1", "Eli Hart", "417");
+		leaveWhileSyncing(host, 5, R.id.gv_news); // News
+		assertInOrder(AndroidHost.texts(showPage(host, 0)), "Stone previews the Bayou Spring Nationals");
+	}
+
+	/** Picks the drawer item, leaves the app once its pages are up and their sync not yet run, and comes back after it. */
+	private static void leaveWhileSyncing(AndroidHost host, int item, int pageView) {
+		((ListView) host.top().findViewById(R.id.left_drawer)).performItemClick(null, item, item);
+		// only the main looper runs here, so the sync that the pages start waits
+		for (int k = 0; k < 500 && host.top().findViewById(pageView) == null; k++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		host.stack.peek().pause().stop();
+		host.settle();
+		host.stack.peek().restart().resume();
+		host.settle();
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -64,6 +65,11 @@ public class ScheduleResultsTest {
 		host.settle();
 		assertInOrder(AndroidHost.texts(pages), "1", "Priya Sand", "3.701");
 
+		// away and back, the list navigation is still there
+		host.stack.peek().pause().stop();
+		host.stack.peek().restart().resume();
+		host.settle();
+		assertEquals(ActionBar.NAVIGATION_MODE_LIST, main.getSupportActionBar().getNavigationMode());
 		main.getSupportActionBar().setSelectedNavigationItem(1);
 		host.settle();
 		pages = (ViewPager) main.findViewById(R.id.vp_points);
