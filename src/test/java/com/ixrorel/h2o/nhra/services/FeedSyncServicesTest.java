@@ -134,7 +134,7 @@ public class FeedSyncServicesTest {
 		assertEquals(Arrays.asList(), column(Videos.CONTENT_URI, "link", "title = ?", "Behind the ropes in Las Vegas"));
 
 		// A feed answered "not found" is skipped.
-		System.setProperty("standin.data", "target/no-data");
+		System.setProperty("standin.data", tmp.getRoot().getPath());
 		try {
 			Robolectric.setupService(DriverSyncService.class).onHandleIntent(null);
 			Robolectric.setupService(PointsSyncService.class).onHandleIntent(null);
