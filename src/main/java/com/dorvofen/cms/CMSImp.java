@@ -557,8 +557,8 @@ class CMSImp implements CMS {
      */
     @Override
 	public PwContents getContents(Context context, String containerId, String parentId, int limit, int offset) throws PwException {
-		// -1 is passed as the structureId when the caller gives none.
-		return this.getContents(context, containerId, -1, parentId, limit, offset);
+		// NO_VALUE is passed as the structureId when the caller gives none.
+		return this.getContents(context, containerId, CMSManager.NO_VALUE, parentId, limit, offset);
 	}
 	
 	/**
@@ -588,9 +588,9 @@ class CMSImp implements CMS {
 	 */
 	@Override
 	public JSONObject getContent(Context context, String containerId, String contentId) throws PwException {
-		// For a single content, -1 is passed for structureId, limit and offset, and null for
+		// For a single content, NO_VALUE is passed for structureId, limit and offset, and null for
 		// parentId. How those values are encoded is left to CMSManager.buildContentBody.
-		return this.getContentHelper(context, containerId, -1, null, contentId, -1, -1);
+		return this.getContentHelper(context, containerId, CMSManager.NO_VALUE, null, contentId, CMSManager.NO_VALUE, CMSManager.NO_VALUE);
 	}
 
     /**
@@ -605,7 +605,7 @@ class CMSImp implements CMS {
      */
     @Override
     public JSONObject getContent(Context context, String containerId, String contentId, int structureId) throws PwException {
-        return this.getContentHelper(context, containerId, structureId, null, contentId, -1, -1);
+        return this.getContentHelper(context, containerId, structureId, null, contentId, CMSManager.NO_VALUE, CMSManager.NO_VALUE);
     }
 	
 	/**
