@@ -770,16 +770,16 @@ class CMSImp implements CMS {
 		JSONArray resultJsonArray = null;
 
 		if (jsonObject != null) {
-			JSONObject resultJsonObject = jsonObject.optJSONObject(KEY_DATA);
-			JSONArray resultJsonArray2 = jsonObject.optJSONArray(KEY_DATA);
+			JSONObject dataObject = jsonObject.optJSONObject(KEY_DATA);
+			JSONArray dataArray = jsonObject.optJSONArray(KEY_DATA);
 
 			// A JSON key holds one value, so at most one of the two lookups is non-null. The
 			// result is null when jsonObject is null, or when "data" is missing or is a scalar.
-			if (resultJsonObject != null){
+			if (dataObject != null){
 				resultJsonArray = new JSONArray();
-				resultJsonArray.put(resultJsonObject);
-            } else if (resultJsonArray2 != null){
-                resultJsonArray = resultJsonArray2;
+				resultJsonArray.put(dataObject);
+            } else if (dataArray != null){
+                resultJsonArray = dataArray;
 			}
 		}
 		return resultJsonArray;
