@@ -267,9 +267,9 @@ public final class CMSManager {
     }
 
     /**
-     * Returns null only for an empty type. privatePath is appended without encoding.
+     * Returns null only for an empty type. subPath is appended without encoding.
      */
-    private static String getUrl(String type, String privatePath, String params) {
+    private static String getUrl(String type, String subPath, String params) {
 
 
         if(type == null || type.length() == 0){
@@ -277,8 +277,8 @@ public final class CMSManager {
         }
 
         String url = Config.BASE_URL + "/" + type;
-        if(privatePath != null && privatePath.length() > 0){
-            url += "/" + privatePath;
+        if(subPath != null && subPath.length() > 0){
+            url += "/" + subPath;
         }
 
         if(params != null && params.length() > 0){
