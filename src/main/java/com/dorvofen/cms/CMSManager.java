@@ -282,12 +282,10 @@ public final class CMSManager {
         }
 
         if(params != null && params.length() > 0){
-            String encodedUrl;
             try {
                 // The whole params string is encoded as a single value, so JSON characters such as
                 // '{', '"' and ':' become percent escapes.
-                encodedUrl = URLEncoder.encode(params, "UTF-8");
-                url += "?" + encodedUrl;
+                url += "?" + URLEncoder.encode(params, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 PwLog.d(TAG, "Cannot encode URL with keys/values");
                 return null;
