@@ -140,10 +140,10 @@ public final class PwCMSModule extends CMSModule {
     }
 
     /**
-     * With deleteAllChildren set, the request goes to the content's "children" path.
+     * With isRecursive set, the request body asks for the content's children to be deleted too.
      */
-    public static void deleteContent(Context context, String contentId, boolean deleteAllChildren) throws PwException {
-        new CMSImp().deleteContent(context, contentId, deleteAllChildren);
+    public static void deleteContent(Context context, String contentId, boolean isRecursive) throws PwException {
+        new CMSImp().deleteContent(context, contentId, isRecursive);
     }
 
     public static void deleteContentAllChildren(Context context, String contentId) throws PwException {
