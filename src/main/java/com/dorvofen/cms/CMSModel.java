@@ -19,7 +19,7 @@ class CMSModel {
     public static PwContainer createContainer(JSONObject data) {
         // Keys are checked in order and only the first missing one is logged. has() also accepts a
         // key whose value is JSON null.
-        PwContainer obj = null;
+        PwContainer container = null;
         if(data == null){
             PwLog.i(TAG, "containerIsValid has null argument.");
         }
@@ -39,9 +39,9 @@ class CMSModel {
         else if(!data.has("updatedAt")){
             PwLog.i(TAG, getErrorMessage("Container", "updatedAt"));
         }else{
-            obj = new PwContainer(data);
+            container = new PwContainer(data);
         }
-        return obj;
+        return container;
     }
 
     private static String getErrorMessage(String objName, String key) {
