@@ -120,9 +120,9 @@ public class DrawerActivity extends BackendActivity implements View.OnClickListe
 				// so every drawer pick leaves one top-level screen.
 				getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	
-				String temp = (String) parent.getItemAtPosition(position);
+				String item = (String) parent.getItemAtPosition(position);
 	
-				if (temp.equals("Live Timing")) {
+				if (item.equals("Live Timing")) {
 					checkInterstitial();
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					// Real live timing appears only while an event is running, unless the
@@ -135,47 +135,47 @@ public class DrawerActivity extends BackendActivity implements View.OnClickListe
 					}
 					ft.commit();
 
-				} else if (temp.equals("Videos")) {
+				} else if (item.equals("Videos")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, VideosFragment.newInstance());
 					ft.commit();
 
-				} else if (temp.equals("Home")) {
+				} else if (item.equals("Home")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, MainFragment.newInstance());
 					ft.commit();
 
-				} else if(temp.equals("Schedule & Results")) {
+				} else if(item.equals("Schedule & Results")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, ScheduleResultsFragment.newInstance());
 					ft.commit();
 
-				} else if(temp.equals("Points")) {
+				} else if(item.equals("Points")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, PointsFragment.newInstance());
 					ft.commit();
 
-				} else if(temp.equals("News")) {
+				} else if(item.equals("News")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, NewsFragment.newInstance());
 					ft.commit();
 
-				} else if(temp.equals("Sportsman News")) {
+				} else if(item.equals("Sportsman News")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, SportsmanNewsFragment.newInstance());
 					ft.commit();
 
-				} else if(temp.equals("Drivers")) {
+				} else if(item.equals("Drivers")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, DriversFragment.newInstance());
 					ft.commit();
 
-				} else if(temp.equals("NHRA 101")) {
+				} else if(item.equals("NHRA 101")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, NHRA101ArticlesListFragment.newInstance());
 					ft.commit();
 				}  
-				else if (temp.equals("Shop")) {
+				else if (item.equals("Shop")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, PurchaseCreditFragment.newInstance());
 					ft.commit();
