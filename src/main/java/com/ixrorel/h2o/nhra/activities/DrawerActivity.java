@@ -128,7 +128,7 @@ public class DrawerActivity extends BackendActivity implements View.OnClickListe
 					// Real live timing appears only while an event is running, unless the
 					// "forceLiveTiming" flag in the "Configuration" prefs is set. That flag
 					// defaults to false.
-					if (!Event.isEventHappeningNow(getApplicationContext()) && !getSharedPreferences("Configuration", 0).getBoolean("forceLiveTiming", false)) {
+					if (!Event.isEventHappeningNow(getApplicationContext()) && !getSharedPreferences("Configuration", Context.MODE_PRIVATE).getBoolean("forceLiveTiming", false)) {
 						ft.replace(R.id.content_frame, NonLiveTimingFragment.newInstance());
 					} else {
 						ft.replace(R.id.content_frame, LiveTimingPagingFragment.newInstance());
@@ -266,7 +266,7 @@ public class DrawerActivity extends BackendActivity implements View.OnClickListe
 	@Override
 	public boolean onCreateOptionsMenu(Menu options) {
 		options.clear();
-		if (!Event.isEventHappeningNow(this) && getSharedPreferences("Configuration", 0).getBoolean("forceAudiocast", false)) {
+		if (!Event.isEventHappeningNow(this) && getSharedPreferences("Configuration", Context.MODE_PRIVATE).getBoolean("forceAudiocast", false)) {
 		}
 		return true;
 	}
