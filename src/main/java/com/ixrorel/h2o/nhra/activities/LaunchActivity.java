@@ -80,7 +80,7 @@ public class LaunchActivity extends Activity implements SharedPreferences.OnShar
 		Crashlytics.start(this);
 		setContentView(R.layout.activity_splash_screen);
 		aq = new AQuery(this);
-		getSharedPreferences("Configuration", 0).registerOnSharedPreferenceChangeListener(this);
+		getSharedPreferences("Configuration", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 		try {
 			// Shows "version <versionName>.<versionCode>", e.g. name "2.1" and code 15 give
 			// "version 2.1.15". If the lookup fails, the label keeps its layout text.
@@ -297,7 +297,7 @@ public class LaunchActivity extends Activity implements SharedPreferences.OnShar
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getSharedPreferences("Configuration", 0).unregisterOnSharedPreferenceChangeListener(this);
+		getSharedPreferences("Configuration", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 		if (CMSSyncService.listener == this) {
 			CMSSyncService.listener = null;
 		}
