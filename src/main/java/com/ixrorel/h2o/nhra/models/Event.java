@@ -362,7 +362,7 @@ public class Event implements Comparable<Event>, Serializable {
 
         // Checked after the loop, so the forceLiveTiming flag forces true even when no event is
         // cached.
-        isHappening = isHappening || ctx.getSharedPreferences("Configuration", 0).getBoolean("forceLiveTiming", false);
+        isHappening = isHappening || ctx.getSharedPreferences("Configuration", Context.MODE_PRIVATE).getBoolean("forceLiveTiming", false);
 
         return isHappening;
     }
