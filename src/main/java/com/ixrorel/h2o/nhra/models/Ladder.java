@@ -61,24 +61,24 @@ public class Ladder {
 			br.close();
 
 			JSONObject obj = new JSONObject(sb.toString());
-			Iterator<String> i1 = obj.keys();
+			Iterator<String> categoryNames = obj.keys();
 			String category;
 			
-			while(i1.hasNext()) {
-				category = i1.next();
+			while(categoryNames.hasNext()) {
+				category = categoryNames.next();
 				JSONObject allRoundsForCategory = obj.optJSONObject(category);
-				Iterator<String> i2 = allRoundsForCategory.keys(); //round
+				Iterator<String> roundNames = allRoundsForCategory.keys(); //round
 				String round;
-				while(i2.hasNext()) {
-					round = i2.next();
-					JSONArray timestamps = allRoundsForCategory.optJSONArray(round);
-					for (int i = 0; i < timestamps.length(); i++) {
+				while(roundNames.hasNext()) {
+					round = roundNames.next();
+					JSONArray races = allRoundsForCategory.optJSONArray(round);
+					for (int i = 0; i < races.length(); i++) {
 						Matchup m = new Matchup();
 						m.setRound(round);
 						m.setCategory(category);
 						RaceStat rStat = new RaceStat();
 						RaceStat lStat = new RaceStat();
-						JSONObject oneRace = timestamps.optJSONObject(i);
+						JSONObject oneRace = races.optJSONObject(i);
 						JSONObject right = oneRace.optJSONObject("right");
 						// A side absent from the race leaves that driver null on the Matchup.
 						if (right != null) {
