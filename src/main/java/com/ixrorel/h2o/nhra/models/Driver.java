@@ -133,8 +133,8 @@ public class Driver
         return mCareerBestSpeed;
     }
 
-    public void setCareerBestSpeed(double mCareeBestSpeed) {
-        this.mCareerBestSpeed = mCareeBestSpeed;
+    public void setCareerBestSpeed(double mCareerBestSpeed) {
+        this.mCareerBestSpeed = mCareerBestSpeed;
     }
 
     public int getRank() {
