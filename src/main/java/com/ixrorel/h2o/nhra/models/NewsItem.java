@@ -37,8 +37,8 @@ public class NewsItem implements Serializable {
         return mTitle;
     }
 
-    public void setTitle(String mTile) {
-        this.mTitle = mTile;
+    public void setTitle(String mTitle) {
+        this.mTitle = mTitle;
     }
 
     public String getLink() {
