@@ -120,62 +120,62 @@ public class DrawerActivity extends BackendActivity implements View.OnClickListe
 				// so every drawer pick leaves one top-level screen.
 				getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	
-				String temp = (String) parent.getItemAtPosition(position);
+				String item = (String) parent.getItemAtPosition(position);
 	
-				if (temp.equals("Live Timing")) {
+				if (item.equals("Live Timing")) {
 					checkInterstitial();
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					// Real live timing appears only while an event is running, unless the
 					// "forceLiveTiming" flag in the "Configuration" prefs is set. That flag
 					// defaults to false.
-					if (!Event.isEventHappeningNow(getApplicationContext()) && !getSharedPreferences("Configuration", 0).getBoolean("forceLiveTiming", false)) {
+					if (!Event.isEventHappeningNow(getApplicationContext()) && !getSharedPreferences("Configuration", Context.MODE_PRIVATE).getBoolean("forceLiveTiming", false)) {
 						ft.replace(R.id.content_frame, NonLiveTimingFragment.newInstance());
 					} else {
 						ft.replace(R.id.content_frame, LiveTimingPagingFragment.newInstance());
 					}
 					ft.commit();
 
-				} else if (temp.equals("Videos")) {
+				} else if (item.equals("Videos")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, VideosFragment.newInstance());
 					ft.commit();
 
-				} else if (temp.equals("Home")) {
+				} else if (item.equals("Home")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, MainFragment.newInstance());
 					ft.commit();
 
-				} else if(temp.equals("Schedule & Results")) {
+				} else if(item.equals("Schedule & Results")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, ScheduleResultsFragment.newInstance());
 					ft.commit();
 
-				} else if(temp.equals("Points")) {
+				} else if(item.equals("Points")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, PointsFragment.newInstance());
 					ft.commit();
 
-				} else if(temp.equals("News")) {
+				} else if(item.equals("News")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, NewsFragment.newInstance());
 					ft.commit();
 
-				} else if(temp.equals("Sportsman News")) {
+				} else if(item.equals("Sportsman News")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, SportsmanNewsFragment.newInstance());
 					ft.commit();
 
-				} else if(temp.equals("Drivers")) {
+				} else if(item.equals("Drivers")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, DriversFragment.newInstance());
 					ft.commit();
 
-				} else if(temp.equals("NHRA 101")) {
+				} else if(item.equals("NHRA 101")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, NHRA101ArticlesListFragment.newInstance());
 					ft.commit();
 				}  
-				else if (temp.equals("Shop")) {
+				else if (item.equals("Shop")) {
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.content_frame, PurchaseCreditFragment.newInstance());
 					ft.commit();
@@ -266,7 +266,7 @@ public class DrawerActivity extends BackendActivity implements View.OnClickListe
 	@Override
 	public boolean onCreateOptionsMenu(Menu options) {
 		options.clear();
-		if (!Event.isEventHappeningNow(this) && getSharedPreferences("Configuration", 0).getBoolean("forceAudiocast", false)) {
+		if (!Event.isEventHappeningNow(this) && getSharedPreferences("Configuration", Context.MODE_PRIVATE).getBoolean("forceAudiocast", false)) {
 		}
 		return true;
 	}
