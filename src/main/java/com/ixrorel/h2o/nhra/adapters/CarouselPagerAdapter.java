@@ -74,9 +74,9 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter {
 					// optInt returns 0 when sortPriority is missing, so such cards sort with
 					// priority 0. The order is ascending; for example, priorities 3, 1 and 2 give
 					// 1, 2, 3.
-					Integer pos0 = lhs.optInt("sortPriority");
-					Integer pos1 = rhs.optInt("sortPriority");
-					return pos0.compareTo(pos1);
+					Integer lhsPriority = lhs.optInt("sortPriority");
+					Integer rhsPriority = rhs.optInt("sortPriority");
+					return lhsPriority.compareTo(rhsPriority);
 				}
 			});
 		    
