@@ -100,8 +100,7 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int pos) 
 	{
-		CarouselItemFragment frag = CarouselItemFragment.newInstance(mFeaturedContent.get(pos), pos, mNumberOfPages);
-		return frag;
+		return CarouselItemFragment.newInstance(mFeaturedContent.get(pos), pos, mNumberOfPages);
 	}
 
 	@Override
