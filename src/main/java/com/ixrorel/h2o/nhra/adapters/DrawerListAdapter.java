@@ -1,6 +1,7 @@
 package com.ixrorel.h2o.nhra.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class DrawerListAdapter extends ArrayAdapter<String>
     	else
     	{
     		aq.id(R.id.v_selected_fragment).invisible();
-    		convertView.setBackgroundColor(0x00000000);
+    		convertView.setBackgroundColor(Color.TRANSPARENT);
     	}
     	
     	aq.id(R.id.tv_drawer_item).text(mObjects[pos]).typeface(Util.getFont(NHRAFonts.LIGHT, mCtx));    	
