@@ -113,7 +113,7 @@ public class EventScheduleAdapter extends BaseAdapter implements
 		{
 			convertView = mInflater.inflate(R.layout.event_list_header, parent, false);
 		}
-		EventItem item = (EventItem)mItems.get(position);
+		EventItem item = mItems.get(position);
 		SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMMM d");
 		AQuery aq = new AQuery(convertView);
 		aq.id(R.id.tv_event_header).text(formatter.format(item.getItemStart()));		
