@@ -129,9 +129,9 @@ public class EventScheduleAdapter extends BaseAdapter implements
 	{
 		// All items starting on the same local day get the same id, which is that day's midnight.
 		// For example, 09:00 and 17:30 on one day share one header.
-		EventItem mItem = mItems.get(position);
+		EventItem item = mItems.get(position);
 		
-		return floorDate(mItem.getItemStart()).getTime();
+		return floorDate(item.getItemStart()).getTime();
 	}
 	
 	/**
