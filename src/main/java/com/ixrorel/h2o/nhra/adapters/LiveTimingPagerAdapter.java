@@ -65,7 +65,7 @@ public class LiveTimingPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        String s = "";
+        String title = "";
         try {
             List<Matchup> matchups = Util.getCachedMatchups();
             if (matchups != null && matchups.get(position) != null) {
@@ -73,13 +73,13 @@ public class LiveTimingPagerAdapter extends FragmentStatePagerAdapter {
                 SimpleDateFormat formatter = new SimpleDateFormat("h:mm a");
                 // The last page is titled "LIVE". Earlier pages show the matchup time, for example
                 // "3:05 PM".
-                s = (position == getCount() - 1) ? "LIVE" : formatter.format(m.getTimestamp());
+                title = (position == getCount() - 1) ? "LIVE" : formatter.format(m.getTimestamp());
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
             notifyDataSetChanged();
         }
-        return s;
+        return title;
     }
 
     /**
