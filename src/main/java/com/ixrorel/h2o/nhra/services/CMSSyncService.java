@@ -64,7 +64,7 @@ public class CMSSyncService extends IntentService
 			}
 			PwContents contents=PwCMSModule.getContents(getApplicationContext(), 0,configurationContainerId,20, 0);
 			JSONObject config=contents.getContents().optJSONObject(0).optJSONObject("appConfig");
-			SharedPreferences prefs=getApplicationContext().getSharedPreferences("Configuration",0);
+			SharedPreferences prefs=getApplicationContext().getSharedPreferences("Configuration",Context.MODE_PRIVATE);
 			Editor editor=prefs.edit();
 			editor.putString("splashSponsorLogoURL",config.optString("splashSponsorLogo"));
 			editor.putString("sponsorImage",config.optString("splashSponsorLogoURL"));
@@ -116,7 +116,7 @@ public class CMSSyncService extends IntentService
 			editor.putString("ladders",config.optString("ladders"));
 			editor.commit();
 				
-			editor=getSharedPreferences("sync", 0).edit();
+			editor=getSharedPreferences("sync", Context.MODE_PRIVATE).edit();
 			config=contents.getContents().optJSONObject(0).optJSONObject("cacheConfig");
 			editor.putLong("events",config.optLong("seasonSchedule"));
 			editor.putLong("points",config.optLong("points"));
@@ -128,7 +128,7 @@ public class CMSSyncService extends IntentService
 			editor.putLong("news",config.optLong("news"));
 			editor.commit();
 			
-			editor=getSharedPreferences("AdConfiguration",0).edit();
+			editor=getSharedPreferences("AdConfiguration",Context.MODE_PRIVATE).edit();
 			config=contents.getContents().optJSONObject(0).optJSONObject("adConfig");
 			editor.putInt("BannerAdZoneId", config.optInt("androidBannerAdZoneId"));
 			editor.putInt("VideoPrerollAdZoneId", config.optInt("androidVideoPrerollZoneID"));
