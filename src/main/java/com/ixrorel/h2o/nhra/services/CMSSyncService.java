@@ -413,11 +413,11 @@ public class CMSSyncService extends IntentService
 		int structureId=prefs.getInt("driversStructureId", 0);
 		ArrayList<ContentProviderOperation> operations=new ArrayList<ContentProviderOperation>();
 		try {
-			PwContents contents1=PwCMSModule.getContents(getApplicationContext(), structureId, driversContainer,100, 0);
-			PwContents contents2=PwCMSModule.getContents(getApplicationContext(), structureId, driversContainer,100, 100);
-			JSONArray array=contents1.getContents();
-			for(int i=0; i<contents2.getContents().length(); i++){
-				array.put(contents2.getContents().optJSONObject(i));
+			PwContents firstPage=PwCMSModule.getContents(getApplicationContext(), structureId, driversContainer,100, 0);
+			PwContents secondPage=PwCMSModule.getContents(getApplicationContext(), structureId, driversContainer,100, 100);
+			JSONArray array=firstPage.getContents();
+			for(int i=0; i<secondPage.getContents().length(); i++){
+				array.put(secondPage.getContents().optJSONObject(i));
 			}
 			for(int i=0; i<array.length(); i++){
 				JSONObject oneDriver=array.optJSONObject(i);
