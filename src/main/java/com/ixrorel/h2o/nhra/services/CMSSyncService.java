@@ -415,12 +415,12 @@ public class CMSSyncService extends IntentService
 		try {
 			PwContents firstPage=PwCMSModule.getContents(getApplicationContext(), structureId, driversContainer,100, 0);
 			PwContents secondPage=PwCMSModule.getContents(getApplicationContext(), structureId, driversContainer,100, 100);
-			JSONArray array=firstPage.getContents();
+			JSONArray drivers=firstPage.getContents();
 			for(int i=0; i<secondPage.getContents().length(); i++){
-				array.put(secondPage.getContents().optJSONObject(i));
+				drivers.put(secondPage.getContents().optJSONObject(i));
 			}
-			for(int i=0; i<array.length(); i++){
-				JSONObject oneDriver=array.optJSONObject(i);
+			for(int i=0; i<drivers.length(); i++){
+				JSONObject oneDriver=drivers.optJSONObject(i);
 				String alias=oneDriver.optString("alias");
 				String pictureUrl=oneDriver.optString("pictureURL");
 				operations.add(ContentProviderOperation.newUpdate(NHRAContracts.Drivers.CONTENT_URI).withValue("pictureUrl", pictureUrl).withSelection("alias = ?", new String[]{alias}).build());
