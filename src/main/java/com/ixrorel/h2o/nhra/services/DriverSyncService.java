@@ -79,12 +79,12 @@ public class DriverSyncService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
-			String res;
-			res = getStringFromUrl("http://feeds.example/feeds/drivers.aspx",false);
-			if(res != null){
-				processDrivers(res);
+			String response;
+			response = getStringFromUrl("http://feeds.example/feeds/drivers.aspx",false);
+			if(response != null){
+				processDrivers(response);
 			}
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			
 		}catch (SAXException e) {
 		}
