@@ -59,7 +59,7 @@ public class LiveTimingSyncService extends IntentService {
         try {
             // Returns before previousDate is touched, so the stored date still matches the last
             // body received.
-            if (urlConnection.getResponseCode() == 304) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 return response;
             }
 

@@ -49,7 +49,7 @@ public class NewsSyncService extends IntentService {
         }
 
         try {
-            if (urlConnection.getResponseCode() == 304) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 return response;
             }
 
