@@ -111,12 +111,12 @@ public class LiveTimingSyncService extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         try {
-            String raaResponse = null;
-            raaResponse = getStringFromUrl(getApplicationContext().getSharedPreferences("Configuration",
+            String response = null;
+            response = getStringFromUrl(getApplicationContext().getSharedPreferences("Configuration",
                     Context.MODE_PRIVATE).getString("liveTiming", "https://timing.example/live.xml"), false);
 
-            if (raaResponse != null) {
-                processLiveTiming(raaResponse);
+            if (response != null) {
+                processLiveTiming(response);
             }
             // A successful fetch returns here. Errors fall through to notifyListeners(null), which
             // ignores null, so the cache and listeners stay untouched.

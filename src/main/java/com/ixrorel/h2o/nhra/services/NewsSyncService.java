@@ -128,14 +128,14 @@ public class NewsSyncService extends IntentService {
 
         for (String url : urlsToDownload) {
             try {
-                String raaResponse = null;
+                String response = null;
 
-                raaResponse = getStringFromUrl(url, false);
+                response = getStringFromUrl(url, false);
 
-                if (raaResponse != null) {
+                if (response != null) {
                     // Blog feeds contribute at most 1 item; every other feed contributes at most
                     // 20.
-                    newsResponse(url, raaResponse, blogUrls.contains(url) ? 1 : 20, operations);
+                    newsResponse(url, response, blogUrls.contains(url) ? 1 : 20, operations);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -84,12 +84,12 @@ public class PointsSyncService extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         try {
-            String raaResponse = null;
+            String response = null;
             // forceSync is true, so every request asks caches for a fresh copy.
-            raaResponse = getStringFromUrl("http://feeds.example/feeds/points.xml", true);
+            response = getStringFromUrl("http://feeds.example/feeds/points.xml", true);
 
-            if (raaResponse != null) {
-                processPoints(raaResponse);
+            if (response != null) {
+                processPoints(response);
             }
         } catch (IOException e) {
             e.printStackTrace();
