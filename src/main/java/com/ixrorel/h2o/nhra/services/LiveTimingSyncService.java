@@ -190,102 +190,102 @@ public class LiveTimingSyncService extends IntentService {
      * Each numeric field is parsed on its own; a blank or unparseable value leaves only that field
      * unset, and so does a missing element.
      */
-    RaceStat getRaceStat(XmlDom raaDriver) {
+    RaceStat getRaceStat(XmlDom driverDom) {
         RaceStat driverStat = new RaceStat();
-        driverStat.setDriver(raaDriver.text("Name"));
+        driverStat.setDriver(driverDom.text("Name"));
 
         try {
-            if (raaDriver.text("DialIn") != null &&
-                    !raaDriver.text("DialIn").equals("")) {
-                driverStat.setDialIn(Double.parseDouble(raaDriver.text("DialIn")));
+            if (driverDom.text("DialIn") != null &&
+                    !driverDom.text("DialIn").equals("")) {
+                driverStat.setDialIn(Double.parseDouble(driverDom.text("DialIn")));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
         try {
-            if (raaDriver.text("RT") != null && !raaDriver.text("RT").equals("")) {
-                driverStat.setReactionTime(Double.parseDouble(raaDriver.text("RT")));
+            if (driverDom.text("RT") != null && !driverDom.text("RT").equals("")) {
+                driverStat.setReactionTime(Double.parseDouble(driverDom.text("RT")));
             }
         } catch (NumberFormatException e) {
 
         }
 
         try {
-            if (raaDriver.text("ft60") != null && !raaDriver.text("ft60").equals("")) {
-                driverStat.setft60(Double.parseDouble(raaDriver.text("ft60")));
+            if (driverDom.text("ft60") != null && !driverDom.text("ft60").equals("")) {
+                driverStat.setft60(Double.parseDouble(driverDom.text("ft60")));
             }
         } catch (NumberFormatException e) {
 
         }
 
         try {
-            if (raaDriver.text("ft330") != null && !raaDriver.text("ft330").equals("")) {
-                driverStat.setft330(Double.parseDouble(raaDriver.text("ft330")));
-            }
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
-
-        try {
-            if (raaDriver.text("ft660") != null && !raaDriver.text("ft660").equals("")) {
-                driverStat.setft660(Double.parseDouble(raaDriver.text("ft660")));
+            if (driverDom.text("ft330") != null && !driverDom.text("ft330").equals("")) {
+                driverStat.setft330(Double.parseDouble(driverDom.text("ft330")));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
         try {
-            if (raaDriver.text("mph660") != null && !raaDriver.text("mph660").equals("")) {
-                driverStat.setSpeed660(Double.parseDouble(raaDriver.text("mph660")));
+            if (driverDom.text("ft660") != null && !driverDom.text("ft660").equals("")) {
+                driverStat.setft660(Double.parseDouble(driverDom.text("ft660")));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
         try {
-            if (raaDriver.text("ft1000") != null && !raaDriver.text("ft1000").equals("")) {
-                driverStat.setft1000(Double.parseDouble(raaDriver.text("ft1000")));
+            if (driverDom.text("mph660") != null && !driverDom.text("mph660").equals("")) {
+                driverStat.setSpeed660(Double.parseDouble(driverDom.text("mph660")));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
         try {
-            if (raaDriver.text("mph1000") != null && !raaDriver.text("mph1000").equals("")) {
-                driverStat.setSpeed1000(Double.parseDouble(raaDriver.text("mph1000")));
+            if (driverDom.text("ft1000") != null && !driverDom.text("ft1000").equals("")) {
+                driverStat.setft1000(Double.parseDouble(driverDom.text("ft1000")));
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            if (driverDom.text("mph1000") != null && !driverDom.text("mph1000").equals("")) {
+                driverStat.setSpeed1000(Double.parseDouble(driverDom.text("mph1000")));
             }
         } catch (NumberFormatException e) {
 
         }
 
         try {
-            if (raaDriver.text("ft1320") != null && !raaDriver.text("ft1320").equals("")) {
-                driverStat.setft1320(Double.parseDouble(raaDriver.text("ft1320")));
+            if (driverDom.text("ft1320") != null && !driverDom.text("ft1320").equals("")) {
+                driverStat.setft1320(Double.parseDouble(driverDom.text("ft1320")));
             }
         } catch (NumberFormatException e) {
 
         }
 
         try {
-            if (raaDriver.text("mph1320") != null && !raaDriver.text("mph1320").equals("")) {
-                driverStat.setSpeed1320(Double.parseDouble(raaDriver.text("mph1320")));
+            if (driverDom.text("mph1320") != null && !driverDom.text("mph1320").equals("")) {
+                driverStat.setSpeed1320(Double.parseDouble(driverDom.text("mph1320")));
             }
         } catch (NumberFormatException e) {
 
         }
 
         try {
-            if (raaDriver.text("MOV") != null &&
-                    !raaDriver.text("MOV").equals("")) {
-                driverStat.setMOV(Double.parseDouble(raaDriver.text("MOV")));
+            if (driverDom.text("MOV") != null &&
+                    !driverDom.text("MOV").equals("")) {
+                driverStat.setMOV(Double.parseDouble(driverDom.text("MOV")));
             }
         } catch (NumberFormatException e) {
 
         }
 
         // Any non-empty Win text counts as a win; the value itself is never inspected.
-        if (raaDriver.text("Win") != null && !raaDriver.text("Win").equals("")) {
+        if (driverDom.text("Win") != null && !driverDom.text("Win").equals("")) {
             driverStat.setWin(true);
         }
 
