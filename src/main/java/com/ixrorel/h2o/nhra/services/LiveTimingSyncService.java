@@ -321,7 +321,7 @@ public class LiveTimingSyncService extends IntentService {
     }
 
     public interface LiveTimingUpdatedListener {
-        public void multipleTimingUpdated(ArrayList<Matchup> nmatchups);
+        public void multipleTimingUpdated(ArrayList<Matchup> matchups);
         public void timingUpdated(Matchup matchup);
     }
 }
