@@ -36,7 +36,7 @@ public class LiveTimingSyncService extends IntentService {
     /**
      * Shared by all instances; addListener keeps each listener in the list only once.
      */
-    private static ArrayList<LiveTimingUpdatedListener> mListeners = new ArrayList<LiveTimingUpdatedListener>();
+    private static ArrayList<LiveTimingUpdatedListener> sListeners = new ArrayList<LiveTimingUpdatedListener>();
 
     /**
      * Returns the body with line breaks dropped, since readLine strips them and the lines are
@@ -302,22 +302,22 @@ public class LiveTimingSyncService extends IntentService {
             if (LiveTimingPagerAdapter.getInstance() != null) {
                 LiveTimingPagerAdapter.getInstance().notifyDataChanged();
             }
-            for (LiveTimingUpdatedListener listener : mListeners) {
+            for (LiveTimingUpdatedListener listener : sListeners) {
                 listener.multipleTimingUpdated(matchups);
             }
         }
     }
 
     public static void addListener(LiveTimingUpdatedListener listener) {
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
+        if (!sListeners.contains(listener)) {
+            sListeners.add(listener);
         }
         // Registering any listener clears stopped.
         stopped = false;
     }
 
     public static void removeListener(LiveTimingUpdatedListener listener) {
-        mListeners.remove(listener);
+        sListeners.remove(listener);
     }
 
     public interface LiveTimingUpdatedListener {
