@@ -101,7 +101,7 @@ public class VideoSyncService extends IntentService {
 
 		// Pattern for RSS pubDate: short day name, day, short month, year, time and zone name,
 		// parsed to epoch milliseconds.
-		SimpleDateFormat eventFormatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US);
+		SimpleDateFormat pubDateFormatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US);
 		Log.v(getClass().getSimpleName(), "-------- Downloading videos");
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		
@@ -120,7 +120,7 @@ public class VideoSyncService extends IntentService {
 				cv.put("title", tag.tag("title").text());
 				cv.put("link", tag.tag("link").text());
 				cv.put("description", description);
-				cv.put("pubDate", eventFormatter.parse(tag.tag("pubDate").text()).getTime());
+				cv.put("pubDate", pubDateFormatter.parse(tag.tag("pubDate").text()).getTime());
 				cv.put("thumbnail", tag.tag("media:thumbnail").attr("url"));
 				operations.add(ContentProviderOperation.newInsert(NHRAContracts.Videos.CONTENT_URI)
 				  .withValues(cv).build());
