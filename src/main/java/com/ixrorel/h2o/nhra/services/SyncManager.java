@@ -88,8 +88,7 @@ public class SyncManager {
 		sEventTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				Intent i = new Intent("com.ixrorel.h2o.nhra_free.action.SYNC_EVENTS");
-				sContext.startService(i);
+				sContext.startService(new Intent("com.ixrorel.h2o.nhra_free.action.SYNC_EVENTS"));
 			}
 		}, 0, syncPrefs.getLong("events", 300) * 1000);
 
