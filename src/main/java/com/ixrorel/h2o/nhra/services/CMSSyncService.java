@@ -64,7 +64,7 @@ public class CMSSyncService extends IntentService
 			}
 			PwContents contents=PwCMSModule.getContents(getApplicationContext(), 0,configurationContainerId,20, 0);
 			JSONObject config=contents.getContents().optJSONObject(0).optJSONObject("appConfig");
-			SharedPreferences prefs=getApplicationContext().getSharedPreferences("Configuration",0);
+			SharedPreferences prefs=getApplicationContext().getSharedPreferences("Configuration",Context.MODE_PRIVATE);
 			Editor editor=prefs.edit();
 			editor.putString("splashSponsorLogoURL",config.optString("splashSponsorLogo"));
 			editor.putString("sponsorImage",config.optString("splashSponsorLogoURL"));
@@ -116,7 +116,7 @@ public class CMSSyncService extends IntentService
 			editor.putString("ladders",config.optString("ladders"));
 			editor.commit();
 				
-			editor=getSharedPreferences("sync", 0).edit();
+			editor=getSharedPreferences("sync", Context.MODE_PRIVATE).edit();
 			config=contents.getContents().optJSONObject(0).optJSONObject("cacheConfig");
 			editor.putLong("events",config.optLong("seasonSchedule"));
 			editor.putLong("points",config.optLong("points"));
@@ -128,7 +128,7 @@ public class CMSSyncService extends IntentService
 			editor.putLong("news",config.optLong("news"));
 			editor.commit();
 			
-			editor=getSharedPreferences("AdConfiguration",0).edit();
+			editor=getSharedPreferences("AdConfiguration",Context.MODE_PRIVATE).edit();
 			config=contents.getContents().optJSONObject(0).optJSONObject("adConfig");
 			editor.putInt("BannerAdZoneId", config.optInt("androidBannerAdZoneId"));
 			editor.putInt("VideoPrerollAdZoneId", config.optInt("androidVideoPrerollZoneID"));
@@ -413,14 +413,14 @@ public class CMSSyncService extends IntentService
 		int structureId=prefs.getInt("driversStructureId", 0);
 		ArrayList<ContentProviderOperation> operations=new ArrayList<ContentProviderOperation>();
 		try {
-			PwContents contents1=PwCMSModule.getContents(getApplicationContext(), structureId, driversContainer,100, 0);
-			PwContents contents2=PwCMSModule.getContents(getApplicationContext(), structureId, driversContainer,100, 100);
-			JSONArray array=contents1.getContents();
-			for(int i=0; i<contents2.getContents().length(); i++){
-				array.put(contents2.getContents().optJSONObject(i));
+			PwContents firstPage=PwCMSModule.getContents(getApplicationContext(), structureId, driversContainer,100, 0);
+			PwContents secondPage=PwCMSModule.getContents(getApplicationContext(), structureId, driversContainer,100, 100);
+			JSONArray drivers=firstPage.getContents();
+			for(int i=0; i<secondPage.getContents().length(); i++){
+				drivers.put(secondPage.getContents().optJSONObject(i));
 			}
-			for(int i=0; i<array.length(); i++){
-				JSONObject oneDriver=array.optJSONObject(i);
+			for(int i=0; i<drivers.length(); i++){
+				JSONObject oneDriver=drivers.optJSONObject(i);
 				String alias=oneDriver.optString("alias");
 				String pictureUrl=oneDriver.optString("pictureURL");
 				operations.add(ContentProviderOperation.newUpdate(NHRAContracts.Drivers.CONTENT_URI).withValue("pictureUrl", pictureUrl).withSelection("alias = ?", new String[]{alias}).build());
