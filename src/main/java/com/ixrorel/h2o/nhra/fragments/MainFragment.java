@@ -111,7 +111,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 		// Auto-advances every 3000 ms after a first delay of 3000 ms.
 		mTimer.schedule(new CycleCarouselTask(vp, getActivity()), 3000, 3000);
 		
-		((AQuery)aq.id(R.id.tv_latest_social)).typeface(Util.getFont(NHRAFonts.CONDENSED_BOLD, getActivity()));
+		aq.id(R.id.tv_latest_social).typeface(Util.getFont(NHRAFonts.CONDENSED_BOLD, getActivity()));
 	}
 	
 	ViewPager vp;
@@ -159,11 +159,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 		// opens the item link, "twitter" opens the tweet dialog, and anything else loads more.
 		if(v.getTag().equals("instagram")){
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			SocialItem item = (SocialItem) SocialItem.getCachedSocialItems(getActivity()).get(mSocialItemMap.get(v));
+			SocialItem item = SocialItem.getCachedSocialItems(getActivity()).get(mSocialItemMap.get(v));
 			i.setData(Uri.parse(item.getLink()));
 			startActivity(i);
 		}else if(v.getTag().equals("twitter")){
-			SocialItem s = (SocialItem) SocialItem.getCachedSocialItems(getActivity()).get(mSocialItemMap.get(v));
+			SocialItem s = SocialItem.getCachedSocialItems(getActivity()).get(mSocialItemMap.get(v));
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			TweetDetailDialogFragment.newInstance(s.getId()).show(fm, null);
 		}
