@@ -212,7 +212,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int pos) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
