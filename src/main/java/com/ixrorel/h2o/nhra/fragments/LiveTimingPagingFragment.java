@@ -37,7 +37,7 @@ public class LiveTimingPagingFragment extends Fragment implements LiveTimingSync
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstasnceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainLayout = inflater.inflate(R.layout.frag_points, null);
         aq = new AQuery(mainLayout);
 
