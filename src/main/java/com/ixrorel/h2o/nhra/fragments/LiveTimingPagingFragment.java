@@ -69,7 +69,7 @@ public class LiveTimingPagingFragment extends Fragment implements LiveTimingSync
         tpi.setViewPager(vp, mCount - 1);
 
         //Hide the bannerAd in Live Timing
-        ((AQuery) aq.id(R.id.bannerAd)).gone();
+        aq.id(R.id.bannerAd).gone();
     }
 
     @Override
