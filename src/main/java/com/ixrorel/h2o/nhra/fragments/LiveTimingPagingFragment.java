@@ -107,7 +107,7 @@ public class LiveTimingPagingFragment extends Fragment implements LiveTimingSync
     }
 
     @Override
-    public void multipleTimingUpdated(ArrayList<Matchup> m) {
+    public void multipleTimingUpdated(ArrayList<Matchup> matchups) {
 
     }
 }
