@@ -116,7 +116,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 		// fills in when the listener callback arrives. The cached list must hold an entry at
 		// mPosition.
 		if(Util.getCachedMatchups() != null){
-			Matchup m = (Matchup) Util.getCachedMatchups().get(mPosition);
+			Matchup m = Util.getCachedMatchups().get(mPosition);
 			timingUpdated(m);
 		} else {
 			getActivity().startService(new Intent(getActivity(), LiveTimingSyncService.class));
@@ -309,7 +309,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
         } else {
         	if(Util.getCachedMatchups() != null){
         		currentMatchup = null;
-				timingUpdated((Matchup) Util.getCachedMatchups().get(mPosition));
+				timingUpdated(Util.getCachedMatchups().get(mPosition));
 			}
         }
     }
