@@ -532,7 +532,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 			public void onAnimationEnd(Animator animator) {
 				// Overwrites the counted value with the exact reaction time, including negative
 				// ones the counter never reaches.
-				leftRT.setText(String.format("%.03f", (double) m.getLeftDriver().getReactionTime()));
+				leftRT.setText(String.format("%.03f", m.getLeftDriver().getReactionTime()));
 			}
 		});
 		
@@ -553,7 +553,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 		rtAnimatorRight.addListener(new AnimatorListenerAdapter(){
 			@Override
 			public void onAnimationEnd(Animator animator) {
-				rightRT.setText(String.format("%.03f", (double) m.getRightDriver().getReactionTime()));
+				rightRT.setText(String.format("%.03f", m.getRightDriver().getReactionTime()));
 			}
 		});
 		
