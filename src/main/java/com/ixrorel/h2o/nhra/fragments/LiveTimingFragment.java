@@ -631,9 +631,9 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 	 */
 	void reverseAnimation(final Matchup m, ImageView left, ImageView right, boolean delay) {
 		AnimatorSet reverseSet = new AnimatorSet();
-        ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(left, "x", 0, 0);
-        ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(right, "x", 0, 0);
-        reverseSet.play(rightAnimator).with(leftAnimator);
+        ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(left, "x", 0, 0);
+        ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(right, "x", 0, 0);
+        reverseSet.play(leftAnimator).with(rightAnimator);
         
         if (delay) {
         	reverseSet.setStartDelay(1000L);
