@@ -389,7 +389,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 		}
 		
 		//The track spans 85% of the screen width
-		float widthOfScreen = getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.85f;
+		float trackWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.85f;
 		
 		mLeft = aq.id(R.id.left_driver).getImageView();
 		mRight = aq.id(R.id.right_driver).getImageView();
@@ -402,7 +402,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 		final TextView rightRT = aq.id(R.id.tv_right_driver_rt).getTextView();
 		
 		//Some landmarks that we care about
-		float ft1320 = widthOfScreen;
+		float ft1320 = trackWidth;
 		// On a 1080 px wide display the track is 918 px, so 660 ft sits at 459 px, 330 ft at 229.5
 		// px and 60 ft at about 41.7 px. Dividing by 5.5 places the 60 ft mark at 60/330 of the
 		// 330 ft mark.
