@@ -1009,11 +1009,11 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 	}
 
 	@Override
-	public void multipleTimingUpdated(ArrayList<Matchup> m) {	
-		if(m != null){
+	public void multipleTimingUpdated(ArrayList<Matchup> matchups) {	
+		if(matchups != null){
 			// Static, so the latest list is shared by every page, and each page reads the entry at
 			// its own position.
-			sCurrentMatchups = m;
+			sCurrentMatchups = matchups;
 			
 			// A list too short for this page's position is logged and leaves the page unchanged.
 			try {
