@@ -922,22 +922,22 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 	}
 	
 	public void setClickListeners(Matchup m){
-		String left = m.getLeftDriver().getDriver();
-		String right = m.getRightDriver().getDriver();
+		String leftName = m.getLeftDriver().getDriver();
+		String rightName = m.getRightDriver().getDriver();
 		
 		String leftFName = null, leftLName = null;
 		String rightFName = null, rightLName = null;
 		
 		// Limit 2 keeps everything after the first space as the last name, so "Jo Ann Smith" gives
 		// "Jo" and "Ann Smith". A one-word name leaves both names null for the lookup.
-		if(left != null && left.split(" ").length > 1){
-			leftFName = left.split(" ")[0];
-			leftLName = left.split(" ", 2)[1];
+		if(leftName != null && leftName.split(" ").length > 1){
+			leftFName = leftName.split(" ")[0];
+			leftLName = leftName.split(" ", 2)[1];
 		}
 		
-		if(right != null && right.split(" ").length > 1){
-			rightFName = right.split(" ")[0];
-			rightLName = right.split(" ", 2)[1];
+		if(rightName != null && rightName.split(" ").length > 1){
+			rightFName = rightName.split(" ")[0];
+			rightLName = rightName.split(" ", 2)[1];
 		}
 		
 		Driver leftDriver = Driver.findDriverWithName(getActivity(), leftFName, leftLName);
