@@ -318,15 +318,15 @@ public class NonLiveTimingFragment extends Fragment {
 	
 	void reverseAnimation(final Matchup matchup, ImageView leftDriver, ImageView rightDriver, boolean shouldPauseEnd) {
         AnimatorSet backAnimation = new AnimatorSet();
-        ObjectAnimator right_driver_anim_obj = ObjectAnimator
+        ObjectAnimator left_driver_anim_obj = ObjectAnimator
                 .ofFloat(leftDriver, "x",
                         new float[] { 0, 0 });
-        ObjectAnimator left_driver_anim_obj = ObjectAnimator
+        ObjectAnimator right_driver_anim_obj = ObjectAnimator
                 .ofFloat(rightDriver, "x",
                         new float[] { 0, 0 });
 
-        // Both animators run together, so their crossed names do not change the result.
-        backAnimation.play(right_driver_anim_obj).with(left_driver_anim_obj);
+        // Both animators run together.
+        backAnimation.play(left_driver_anim_obj).with(right_driver_anim_obj);
         // In paused-end mode it waits one second, restores the category images and then starts the
         // countdown again itself.
         if(shouldPauseEnd) {
