@@ -228,12 +228,12 @@ public class NonLiveTimingFragment extends Fragment {
         // display width to measure.
         if(getActivity() == null) return;
 
-		float width2 = getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.75f;
+		float trackWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.75f;
 
 		mLeft = aq.id(R.id.left_driver).getImageView();
 		mRight = aq.id(R.id.right_driver).getImageView();
 		float start = 0.0f;
-		float end1320 = width2;
+		float end1320 = trackWidth;
 		float end660 = end1320 / 2f;
 		float end330 = end660 / 2f;
 		// Track positions scale to 75% of the display width. For a 1080 px display: 1320 ft ends
