@@ -241,19 +241,19 @@ public class NonLiveTimingFragment extends Fragment {
 		float end60 = end330 / 5.5f;
 
 		// Split times as fractions of each driver's full quarter-mile time
-		float poi1320 = (float) matchup.getLeftDriver().getft1320();
+		float time1320 = (float) matchup.getLeftDriver().getft1320();
 		// For the left sample these fractions are 0.7/3.995 ≈ 0.175, 1.3/3.995 ≈ 0.325 and
 		// 2.6/3.995 ≈ 0.651. They become keyframe times, so the split-time ratios set each car's
 		// pace along the track.
-		float point660 = ((float) matchup.getLeftDriver().getft660()) / poi1320;
+		float point660 = ((float) matchup.getLeftDriver().getft660()) / time1320;
 		float point330 = ((float) matchup.getLeftDriver().getft330())
-				/ poi1320;
-		float point60 = ((float) matchup.getLeftDriver().getft60()) / poi1320;
+				/ time1320;
+		float point60 = ((float) matchup.getLeftDriver().getft60()) / time1320;
 		
-		float poi1320_r = (float) matchup.getRightDriver().getft1320();
-		float point660_r = ((float) matchup.getRightDriver().getft660()) / poi1320_r;
-		float point330_r = ((float) matchup.getRightDriver().getft330()) / poi1320_r;
-		float point60_r = ((float) matchup.getRightDriver().getft60()) / poi1320_r;
+		float time1320_r = (float) matchup.getRightDriver().getft1320();
+		float point660_r = ((float) matchup.getRightDriver().getft660()) / time1320_r;
+		float point330_r = ((float) matchup.getRightDriver().getft330()) / time1320_r;
+		float point60_r = ((float) matchup.getRightDriver().getft60()) / time1320_r;
 		
 		Keyframe kf0 = Keyframe.ofFloat(0f, start);
 
@@ -268,7 +268,7 @@ public class NonLiveTimingFragment extends Fragment {
 		ObjectAnimator left_driver_anim_obj = ObjectAnimator.ofPropertyValuesHolder(mLeft, pvhLeft);
 
 		// A 3.995 s run lasts 3995 ms.
-		left_driver_anim_obj.setDuration((long) (poi1320 * 1000L));
+		left_driver_anim_obj.setDuration((long) (time1320 * 1000L));
 		left_driver_anim_obj.setInterpolator(new LinearInterpolator());
 
 		Keyframe kf0_r = Keyframe.ofFloat(0f, start);
@@ -283,7 +283,7 @@ public class NonLiveTimingFragment extends Fragment {
 
 		ObjectAnimator right_driver_anim_obj = ObjectAnimator.ofPropertyValuesHolder(mRight, pvhRight);
 
-		right_driver_anim_obj.setDuration((long) (poi1320_r * 1000L));
+		right_driver_anim_obj.setDuration((long) (time1320_r * 1000L));
 		right_driver_anim_obj.setInterpolator(new LinearInterpolator());
 		set = new AnimatorSet();
 		set.play(right_driver_anim_obj).with(left_driver_anim_obj);
