@@ -87,8 +87,8 @@ public class NonLiveTimingFragment extends Fragment {
 		// With no event items, the start label keeps its layout text.
 		if (event.getEventItems().size() > 0) {
 			EventItem item = event.getEventItems().get(0);
-			SimpleDateFormat formatter1 = new SimpleDateFormat("hh:mm a");
-			aq.id(R.id.tv_event_start).text("Starting at " + formatter1.format(item.getItemStart())).typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
+			SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm a");
+			aq.id(R.id.tv_event_start).text("Starting at " + timeFormatter.format(item.getItemStart())).typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
 		}
 		
 		aq.id(R.id.tv_event_starts_in).typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
