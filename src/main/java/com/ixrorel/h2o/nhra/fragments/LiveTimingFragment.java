@@ -116,7 +116,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 		// fills in when the listener callback arrives. The cached list must hold an entry at
 		// mPosition.
 		if(Util.getCachedMatchups() != null){
-			Matchup m = (Matchup) Util.getCachedMatchups().get(mPosition);
+			Matchup m = Util.getCachedMatchups().get(mPosition);
 			timingUpdated(m);
 		} else {
 			getActivity().startService(new Intent(getActivity(), LiveTimingSyncService.class));
@@ -309,7 +309,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
         } else {
         	if(Util.getCachedMatchups() != null){
         		currentMatchup = null;
-				timingUpdated((Matchup) Util.getCachedMatchups().get(mPosition));
+				timingUpdated(Util.getCachedMatchups().get(mPosition));
 			}
         }
     }
@@ -389,7 +389,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 		}
 		
 		//The track spans 85% of the screen width
-		float widthOfScreen = getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.85f;
+		float trackWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.85f;
 		
 		mLeft = aq.id(R.id.left_driver).getImageView();
 		mRight = aq.id(R.id.right_driver).getImageView();
@@ -402,7 +402,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 		final TextView rightRT = aq.id(R.id.tv_right_driver_rt).getTextView();
 		
 		//Some landmarks that we care about
-		float ft1320 = widthOfScreen;
+		float ft1320 = trackWidth;
 		// On a 1080 px wide display the track is 918 px, so 660 ft sits at 459 px, 330 ft at 229.5
 		// px and 60 ft at about 41.7 px. Dividing by 5.5 places the 60 ft mark at 60/330 of the
 		// 330 ft mark.
@@ -532,7 +532,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 			public void onAnimationEnd(Animator animator) {
 				// Overwrites the counted value with the exact reaction time, including negative
 				// ones the counter never reaches.
-				leftRT.setText(String.format("%.03f", (double) m.getLeftDriver().getReactionTime()));
+				leftRT.setText(String.format("%.03f", m.getLeftDriver().getReactionTime()));
 			}
 		});
 		
@@ -553,7 +553,7 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 		rtAnimatorRight.addListener(new AnimatorListenerAdapter(){
 			@Override
 			public void onAnimationEnd(Animator animator) {
-				rightRT.setText(String.format("%.03f", (double) m.getRightDriver().getReactionTime()));
+				rightRT.setText(String.format("%.03f", m.getRightDriver().getReactionTime()));
 			}
 		});
 		
@@ -631,9 +631,9 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 	 */
 	void reverseAnimation(final Matchup m, ImageView left, ImageView right, boolean delay) {
 		AnimatorSet reverseSet = new AnimatorSet();
-        ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(left, "x", 0, 0);
-        ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(right, "x", 0, 0);
-        reverseSet.play(rightAnimator).with(leftAnimator);
+        ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(left, "x", 0, 0);
+        ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(right, "x", 0, 0);
+        reverseSet.play(leftAnimator).with(rightAnimator);
         
         if (delay) {
         	reverseSet.setStartDelay(1000L);
@@ -922,22 +922,22 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 	}
 	
 	public void setClickListeners(Matchup m){
-		String left = m.getLeftDriver().getDriver();
-		String right = m.getRightDriver().getDriver();
+		String leftName = m.getLeftDriver().getDriver();
+		String rightName = m.getRightDriver().getDriver();
 		
 		String leftFName = null, leftLName = null;
 		String rightFName = null, rightLName = null;
 		
 		// Limit 2 keeps everything after the first space as the last name, so "Jo Ann Smith" gives
 		// "Jo" and "Ann Smith". A one-word name leaves both names null for the lookup.
-		if(left != null && left.split(" ").length > 1){
-			leftFName = left.split(" ")[0];
-			leftLName = left.split(" ", 2)[1];
+		if(leftName != null && leftName.split(" ").length > 1){
+			leftFName = leftName.split(" ")[0];
+			leftLName = leftName.split(" ", 2)[1];
 		}
 		
-		if(right != null && right.split(" ").length > 1){
-			rightFName = right.split(" ")[0];
-			rightLName = right.split(" ", 2)[1];
+		if(rightName != null && rightName.split(" ").length > 1){
+			rightFName = rightName.split(" ")[0];
+			rightLName = rightName.split(" ", 2)[1];
 		}
 		
 		Driver leftDriver = Driver.findDriverWithName(getActivity(), leftFName, leftLName);
@@ -1009,11 +1009,11 @@ public class LiveTimingFragment extends Fragment implements LiveTimingSyncServic
 	}
 
 	@Override
-	public void multipleTimingUpdated(ArrayList<Matchup> m) {	
-		if(m != null){
+	public void multipleTimingUpdated(ArrayList<Matchup> matchups) {	
+		if(matchups != null){
 			// Static, so the latest list is shared by every page, and each page reads the entry at
 			// its own position.
-			sCurrentMatchups = m;
+			sCurrentMatchups = matchups;
 			
 			// A list too short for this page's position is logged and leaves the page unchanged.
 			try {

@@ -37,7 +37,7 @@ public class LiveTimingPagingFragment extends Fragment implements LiveTimingSync
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstasnceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainLayout = inflater.inflate(R.layout.frag_points, null);
         aq = new AQuery(mainLayout);
 
@@ -69,7 +69,7 @@ public class LiveTimingPagingFragment extends Fragment implements LiveTimingSync
         tpi.setViewPager(vp, mCount - 1);
 
         //Hide the bannerAd in Live Timing
-        ((AQuery) aq.id(R.id.bannerAd)).gone();
+        aq.id(R.id.bannerAd).gone();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class LiveTimingPagingFragment extends Fragment implements LiveTimingSync
     }
 
     @Override
-    public void multipleTimingUpdated(ArrayList<Matchup> m) {
+    public void multipleTimingUpdated(ArrayList<Matchup> matchups) {
 
     }
 }

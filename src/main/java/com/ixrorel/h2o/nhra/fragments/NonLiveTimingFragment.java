@@ -87,8 +87,8 @@ public class NonLiveTimingFragment extends Fragment {
 		// With no event items, the start label keeps its layout text.
 		if (event.getEventItems().size() > 0) {
 			EventItem item = event.getEventItems().get(0);
-			SimpleDateFormat formatter1 = new SimpleDateFormat("hh:mm a");
-			aq.id(R.id.tv_event_start).text("Starting at " + formatter1.format(item.getItemStart())).typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
+			SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm a");
+			aq.id(R.id.tv_event_start).text("Starting at " + timeFormatter.format(item.getItemStart())).typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
 		}
 		
 		aq.id(R.id.tv_event_starts_in).typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
@@ -228,12 +228,12 @@ public class NonLiveTimingFragment extends Fragment {
         // display width to measure.
         if(getActivity() == null) return;
 
-		float width2 = getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.75f;
+		float trackWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.75f;
 
 		mLeft = aq.id(R.id.left_driver).getImageView();
 		mRight = aq.id(R.id.right_driver).getImageView();
 		float start = 0.0f;
-		float end1320 = width2;
+		float end1320 = trackWidth;
 		float end660 = end1320 / 2f;
 		float end330 = end660 / 2f;
 		// Track positions scale to 75% of the display width. For a 1080 px display: 1320 ft ends
@@ -241,19 +241,19 @@ public class NonLiveTimingFragment extends Fragment {
 		float end60 = end330 / 5.5f;
 
 		// Split times as fractions of each driver's full quarter-mile time
-		float poi1320 = (float) matchup.getLeftDriver().getft1320();
+		float time1320 = (float) matchup.getLeftDriver().getft1320();
 		// For the left sample these fractions are 0.7/3.995 ≈ 0.175, 1.3/3.995 ≈ 0.325 and
 		// 2.6/3.995 ≈ 0.651. They become keyframe times, so the split-time ratios set each car's
 		// pace along the track.
-		float point660 = ((float) matchup.getLeftDriver().getft660()) / poi1320;
+		float point660 = ((float) matchup.getLeftDriver().getft660()) / time1320;
 		float point330 = ((float) matchup.getLeftDriver().getft330())
-				/ poi1320;
-		float point60 = ((float) matchup.getLeftDriver().getft60()) / poi1320;
+				/ time1320;
+		float point60 = ((float) matchup.getLeftDriver().getft60()) / time1320;
 		
-		float poi1320_r = (float) matchup.getRightDriver().getft1320();
-		float point660_r = ((float) matchup.getRightDriver().getft660()) / poi1320_r;
-		float point330_r = ((float) matchup.getRightDriver().getft330()) / poi1320_r;
-		float point60_r = ((float) matchup.getRightDriver().getft60()) / poi1320_r;
+		float time1320_r = (float) matchup.getRightDriver().getft1320();
+		float point660_r = ((float) matchup.getRightDriver().getft660()) / time1320_r;
+		float point330_r = ((float) matchup.getRightDriver().getft330()) / time1320_r;
+		float point60_r = ((float) matchup.getRightDriver().getft60()) / time1320_r;
 		
 		Keyframe kf0 = Keyframe.ofFloat(0f, start);
 
@@ -268,7 +268,7 @@ public class NonLiveTimingFragment extends Fragment {
 		ObjectAnimator left_driver_anim_obj = ObjectAnimator.ofPropertyValuesHolder(mLeft, pvhLeft);
 
 		// A 3.995 s run lasts 3995 ms.
-		left_driver_anim_obj.setDuration((long) (poi1320 * 1000L));
+		left_driver_anim_obj.setDuration((long) (time1320 * 1000L));
 		left_driver_anim_obj.setInterpolator(new LinearInterpolator());
 
 		Keyframe kf0_r = Keyframe.ofFloat(0f, start);
@@ -283,7 +283,7 @@ public class NonLiveTimingFragment extends Fragment {
 
 		ObjectAnimator right_driver_anim_obj = ObjectAnimator.ofPropertyValuesHolder(mRight, pvhRight);
 
-		right_driver_anim_obj.setDuration((long) (poi1320_r * 1000L));
+		right_driver_anim_obj.setDuration((long) (time1320_r * 1000L));
 		right_driver_anim_obj.setInterpolator(new LinearInterpolator());
 		set = new AnimatorSet();
 		set.play(right_driver_anim_obj).with(left_driver_anim_obj);
@@ -318,15 +318,15 @@ public class NonLiveTimingFragment extends Fragment {
 	
 	void reverseAnimation(final Matchup matchup, ImageView leftDriver, ImageView rightDriver, boolean shouldPauseEnd) {
         AnimatorSet backAnimation = new AnimatorSet();
-        ObjectAnimator right_driver_anim_obj = ObjectAnimator
+        ObjectAnimator left_driver_anim_obj = ObjectAnimator
                 .ofFloat(leftDriver, "x",
                         new float[] { 0, 0 });
-        ObjectAnimator left_driver_anim_obj = ObjectAnimator
+        ObjectAnimator right_driver_anim_obj = ObjectAnimator
                 .ofFloat(rightDriver, "x",
                         new float[] { 0, 0 });
 
-        // Both animators run together, so their crossed names do not change the result.
-        backAnimation.play(right_driver_anim_obj).with(left_driver_anim_obj);
+        // Both animators run together.
+        backAnimation.play(left_driver_anim_obj).with(right_driver_anim_obj);
         // In paused-end mode it waits one second, restores the category images and then starts the
         // countdown again itself.
         if(shouldPauseEnd) {
