@@ -77,11 +77,10 @@ public class GlossaryFragment extends Fragment {
 
 		@Override
 		protected Cursor getChildrenCursor(Cursor term) {
-			Cursor c = getActivity().getContentResolver().query(NHRAContracts.Glossary.CONTENT_URI,
+			return getActivity().getContentResolver().query(NHRAContracts.Glossary.CONTENT_URI,
 					new String[]{"_id", "definition"},
 					"term = ?",
 					new String[]{term.getString(1)}, null);
-			return c;
 		}
 		
 		@Override
