@@ -2,6 +2,7 @@ package com.ixrorel.h2o.nhra.fragments;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -104,7 +105,7 @@ public class GlossaryFragment extends Fragment {
 				convertView.setBackgroundColor(0xFF242424);
 			}else{
 				aq.id(R.id.tv_term).typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
-				convertView.setBackgroundColor(0);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return convertView;
 		}
