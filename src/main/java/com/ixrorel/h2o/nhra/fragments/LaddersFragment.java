@@ -1,5 +1,6 @@
 package com.ixrorel.h2o.nhra.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -52,7 +53,7 @@ public class LaddersFragment extends Fragment {
 
 
         view = (AdView) aq.id(R.id.bannerAd).getView();
-        view.setBackgroundColor(0x00000000);
+        view.setBackgroundColor(Color.TRANSPARENT);
 
         // Users who bought no-ads get the banner set to GONE so it takes no space. Everyone else
         // gets their banner zone id as a string.

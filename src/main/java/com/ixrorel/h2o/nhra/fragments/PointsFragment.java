@@ -1,6 +1,7 @@
 package com.ixrorel.h2o.nhra.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -56,7 +57,7 @@ public class PointsFragment extends Fragment {
 		tpi.setViewPager(vp);
 
         view = (AdView) aq.id(R.id.bannerAd).getView();
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         // The ad zone is set only for users without the no-ads purchase; otherwise the banner is
         // hidden.
         if(Util.hasUserBoughtNoAds(getActivity())) {

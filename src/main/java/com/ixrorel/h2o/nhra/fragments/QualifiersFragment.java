@@ -1,5 +1,6 @@
 package com.ixrorel.h2o.nhra.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -47,7 +48,7 @@ public class QualifiersFragment extends Fragment{
 
         
         AdView view = (AdView) aq.id(R.id.bannerAd).getView();
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         if(Util.hasUserBoughtNoAds(getActivity()))
             view.setVisibility(View.GONE);
         else
