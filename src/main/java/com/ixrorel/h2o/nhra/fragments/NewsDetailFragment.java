@@ -76,38 +76,38 @@ public class NewsDetailFragment extends Fragment {
         // The image loads only when both thumbnail and type are present. Items without a type
         // never show an image.
         if(mItem.getThumbnail() != null && mItem.getType() != null) {
-            ((AQuery)aq.id(R.id.iv_news_thumbnail)).image(mItem.getThumbnail(), true, true, 0, R.drawable.nhra007_news_article_image_placeholder);
+            aq.id(R.id.iv_news_thumbnail).image(mItem.getThumbnail(), true, true, 0, R.drawable.nhra007_news_article_image_placeholder);
         } else {
-            ((AQuery)aq.id(R.id.iv_news_thumbnail)).gone();
+            aq.id(R.id.iv_news_thumbnail).gone();
         }
 
         if(mItem.getTitle() == null) {
-            ((AQuery)aq.id(R.id.tv_news_title)).gone();
+            aq.id(R.id.tv_news_title).gone();
         } else {
 
-            ((AQuery)((AQuery)aq.id(R.id.tv_news_title).text(mItem.getTitle())))
+            aq.id(R.id.tv_news_title).text(mItem.getTitle())
                     .typeface(Util.getFont(NHRAFonts.CONDENSED_BOLD, getActivity()));
         }
 
-        ((AQuery)((AQuery)aq.id(R.id.tv_news_description).text(mItem.getDescription())))
+        aq.id(R.id.tv_news_description).text(mItem.getDescription())
                 .typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
 
 
         // Uses the default locale for upper-casing.
         if(mItem.getCreator() != null) {
-            ((AQuery) ((AQuery) aq.id(R.id.tv_author).text("BY " + mItem.getCreator().toUpperCase())))
+            aq.id(R.id.tv_author).text("BY " + mItem.getCreator().toUpperCase())
                     .typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
         } else {
-            ((AQuery)aq.id(R.id.tv_author)).gone();
+            aq.id(R.id.tv_author).gone();
         }
 
         if(mItem.getPubDate() != null) {
             // Full weekday name, full month name, two-digit day and four-digit year, in the
             // default locale.
             SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMMM dd, yyyy");
-            ((AQuery) ((AQuery) aq.id(R.id.tv_news_date).text(formatter.format(mItem.getPubDate())))).typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
+            aq.id(R.id.tv_news_date).text(formatter.format(mItem.getPubDate())).typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
         } else {
-            ((AQuery) aq.id(R.id.tv_news_date)).gone();
+            aq.id(R.id.tv_news_date).gone();
         }
 
         // The bannerAd view must be an AdView, or this cast throws ClassCastException.
