@@ -59,8 +59,8 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((AQuery)aq.id(R.id.gv_news)).gone();
-        ((AQuery)aq.id(R.id.pb_news)).visible();
+        aq.id(R.id.gv_news).gone();
+        aq.id(R.id.pb_news).visible();
 
         // interstitialAd stays null for users who bought no ads. onItemClick applies the same
         // check before using it.
@@ -133,13 +133,13 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
      */
     void setupGridView() {
 
-        ((AQuery)aq.id(R.id.pb_news)).gone();
-        ((AQuery)aq.id(R.id.gv_news)).visible();
+        aq.id(R.id.pb_news).gone();
+        aq.id(R.id.gv_news).visible();
 
         Bundle args = getArguments();
         List<NewsItem> items = NewsItem.getNewsItemsForType(getActivity(), args.getString("type"));
 
-        ((AQuery)aq.id(R.id.gv_news)).adapter(new DriverNewsAdapter(items, getActivity()));
+        aq.id(R.id.gv_news).adapter(new DriverNewsAdapter(items, getActivity()));
         aq.id(R.id.gv_news).getGridView().setOnItemClickListener(this);
 
         if(mObserver != null) {
