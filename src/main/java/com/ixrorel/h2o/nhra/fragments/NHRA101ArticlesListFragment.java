@@ -56,7 +56,7 @@ public class NHRA101ArticlesListFragment extends Fragment implements LoaderManag
 
         initLoader();
 
-        ((AQuery)aq.id(R.id.bannerAd)).gone();
+        aq.id(R.id.bannerAd).gone();
 
     }
 
@@ -90,8 +90,8 @@ public class NHRA101ArticlesListFragment extends Fragment implements LoaderManag
                 new int[] {R.id.tv_term},
                 SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
-        ((AQuery)aq.id(R.id.pb_videos)).gone();
-        ((AQuery)aq.id(R.id.lv_videos)).adapter(adapter);
+        aq.id(R.id.pb_videos).gone();
+        aq.id(R.id.lv_videos).adapter(adapter);
         // The click listener is re-attached after each adapter swap.
         aq.id(R.id.lv_videos).getListView().setOnItemClickListener(this);
     }
@@ -182,8 +182,8 @@ public class NHRA101ArticlesListFragment extends Fragment implements LoaderManag
             // Every call moves the shared cursor, so afterwards it points at the last row drawn.
             cursor.moveToPosition(position);
 
-            ((AQuery)new AQuery(convertView).id(R.id.tv_term)
-                    .text(cursor.getString(1)))
+            new AQuery(convertView).id(R.id.tv_term)
+                    .text(cursor.getString(1))
                     .typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
 
             return convertView;
