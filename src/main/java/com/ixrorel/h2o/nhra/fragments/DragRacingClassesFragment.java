@@ -62,7 +62,7 @@ public class DragRacingClassesFragment extends Fragment implements OnClickListen
 			aq.id(R.id.iv_news_thumbnail).gone();
 		}
 		else
-			aq.id(R.id.iv_news_thumbnail).image(mItem.getThumbnail(), true, true, 0, -2);
+			aq.id(R.id.iv_news_thumbnail).image(mItem.getThumbnail(), true, true, 0, AQuery.GONE);
 		aq.id(R.id.tv_author).gone();
 		aq.id(R.id.tv_news_date).gone();
 		aq.id(R.id.tv_news_title).text(mItem.getTitle()).typeface(Util.getFont(NHRAFonts.CONDENSED_BOLD, getActivity()));
