@@ -1,5 +1,6 @@
 package com.ixrorel.h2o.nhra.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -119,7 +120,7 @@ public class ScheduleResultsFragment extends Fragment implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
-        SharedPreferences prefs = getActivity().getSharedPreferences("InterstitialPrefs", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("InterstitialPrefs", Context.MODE_PRIVATE);
         int scheduleShown = prefs.getInt("schedule", 0);
         // Show an interstitial on every fourth click unless ads were bought off
         if (((scheduleShown + 1) == 4) && !Util.hasUserBoughtNoAds(getActivity())) {
