@@ -86,7 +86,7 @@ public class ScheduleResultsFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void onTabReselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 
@@ -114,7 +114,7 @@ public class ScheduleResultsFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 
