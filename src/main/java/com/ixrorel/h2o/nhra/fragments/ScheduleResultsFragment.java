@@ -33,8 +33,7 @@ public class ScheduleResultsFragment extends Fragment implements AdapterView.OnI
     AdInterstitialView interstitialAd;
 
     public static ScheduleResultsFragment newInstance() {
-        ScheduleResultsFragment frag = new ScheduleResultsFragment();
-        return frag;
+        return new ScheduleResultsFragment();
     }
 
     @Override
