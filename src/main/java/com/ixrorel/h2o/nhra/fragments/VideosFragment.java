@@ -32,9 +32,7 @@ public class VideosFragment extends Fragment {
     private AQuery aq;
 
     public static VideosFragment newInstance() {
-        VideosFragment fragment = new VideosFragment();
-
-        return fragment;
+        return new VideosFragment();
     }
 
     @Override
