@@ -118,17 +118,17 @@ public class VideosFragment extends Fragment {
             final Video v = mVideos.get(pos);
             AQuery aq = new AQuery(convertView);
 
-            (aq.id(R.id.tv_video_title).text(v.getTitle())).typeface(Util.getFont(NHRAFonts.CONDENSED_BOLD, getActivity()));
+            aq.id(R.id.tv_video_title).text(v.getTitle()).typeface(Util.getFont(NHRAFonts.CONDENSED_BOLD, getActivity()));
             TextView videoDescription = aq.id(R.id.tv_video_description).getTextView();
             videoDescription.setText(v.getDescription());
             videoDescription.setTypeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
             // addLinks scans the text already set, so it has to run after setText.
             Linkify.addLinks(videoDescription, Linkify.ALL);
 
-            (aq.id(R.id.iv_video_thumbnail)).image(v.getThumbnail());
-            (aq.id(R.id.tv_video_duration).text(v.getDuration())).typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
+            aq.id(R.id.iv_video_thumbnail).image(v.getThumbnail());
+            aq.id(R.id.tv_video_duration).text(v.getDuration()).typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
 
-            (aq.id(R.id.iv_video_thumbnail)).clicked(new View.OnClickListener()
+            aq.id(R.id.iv_video_thumbnail).clicked(new View.OnClickListener()
             {
 
                 @Override
