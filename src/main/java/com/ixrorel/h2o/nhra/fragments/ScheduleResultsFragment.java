@@ -131,13 +131,13 @@ public class ScheduleResultsFragment extends Fragment implements AdapterView.OnI
         ScheduleResultsAdapter adapter = (ScheduleResultsAdapter) aq.id(R.id.lv_schedule_results).getListView()
                 .getAdapter();
         if (adapter.getType().equals("Schedule")) {
-            Event e = (Event) av.getItemAtPosition((pos));
+            Event e = (Event) av.getItemAtPosition(pos);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.content_frame, EventScheduleFragment.newInstance(e.getEventCode()));
             ft.addToBackStack(null);
             ft.commit();
         } else {
-            Event e = (Event) av.getItemAtPosition((pos));
+            Event e = (Event) av.getItemAtPosition(pos);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.content_frame, QualifiersResultsFragment.newInstance(e));
             ft.addToBackStack(null);
