@@ -102,12 +102,12 @@ public class NHRA101ArticlesListFragment extends Fragment implements LoaderManag
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 
         SimpleCursorAdapter adapter = (SimpleCursorAdapter)adapterView.getAdapter();
 
-        // getItem returns the adapter's shared cursor, moved to row i.
-        Cursor record = (Cursor)adapter.getItem(i);
+        // getItem returns the adapter's shared cursor, moved to row pos.
+        Cursor record = (Cursor)adapter.getItem(pos);
 
         // columns: 1 = name, 2 = body, 3 = bannerImage, 4 = title
         if(record.getString(1).equals("Glossary")) {
