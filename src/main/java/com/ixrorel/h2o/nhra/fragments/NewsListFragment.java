@@ -100,7 +100,7 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 
         SharedPreferences prefs = getActivity().getSharedPreferences("InterstitialPrefs", Context.MODE_PRIVATE);
         // Click counter persisted across launches and shared by all news types. Stored values 0,
@@ -119,7 +119,7 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         // The cast requires DriverNewsAdapter to hold NewsItem objects.
-        NewsItem item = (NewsItem)adapterView.getItemAtPosition(i);
+        NewsItem item = (NewsItem)adapterView.getItemAtPosition(pos);
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.content_frame, NewsDetailFragment.newInstance(item));
