@@ -2,6 +2,7 @@ package com.ixrorel.h2o.nhra.fragments;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -77,11 +78,10 @@ public class GlossaryFragment extends Fragment {
 
 		@Override
 		protected Cursor getChildrenCursor(Cursor term) {
-			Cursor c = getActivity().getContentResolver().query(NHRAContracts.Glossary.CONTENT_URI,
+			return getActivity().getContentResolver().query(NHRAContracts.Glossary.CONTENT_URI,
 					new String[]{"_id", "definition"},
 					"term = ?",
 					new String[]{term.getString(1)}, null);
-			return c;
 		}
 		
 		@Override
@@ -105,7 +105,7 @@ public class GlossaryFragment extends Fragment {
 				convertView.setBackgroundColor(0xFF242424);
 			}else{
 				aq.id(R.id.tv_term).typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
-				convertView.setBackgroundColor(0);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return convertView;
 		}

@@ -56,7 +56,7 @@ public class NHRA101ArticlesListFragment extends Fragment implements LoaderManag
 
         initLoader();
 
-        ((AQuery)aq.id(R.id.bannerAd)).gone();
+        aq.id(R.id.bannerAd).gone();
 
     }
 
@@ -90,8 +90,8 @@ public class NHRA101ArticlesListFragment extends Fragment implements LoaderManag
                 new int[] {R.id.tv_term},
                 SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
-        ((AQuery)aq.id(R.id.pb_videos)).gone();
-        ((AQuery)aq.id(R.id.lv_videos)).adapter(adapter);
+        aq.id(R.id.pb_videos).gone();
+        aq.id(R.id.lv_videos).adapter(adapter);
         // The click listener is re-attached after each adapter swap.
         aq.id(R.id.lv_videos).getListView().setOnItemClickListener(this);
     }
@@ -102,12 +102,12 @@ public class NHRA101ArticlesListFragment extends Fragment implements LoaderManag
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 
         SimpleCursorAdapter adapter = (SimpleCursorAdapter)adapterView.getAdapter();
 
-        // getItem returns the adapter's shared cursor, moved to row i.
-        Cursor record = (Cursor)adapter.getItem(i);
+        // getItem returns the adapter's shared cursor, moved to row pos.
+        Cursor record = (Cursor)adapter.getItem(pos);
 
         // columns: 1 = name, 2 = body, 3 = bannerImage, 4 = title
         if(record.getString(1).equals("Glossary")) {
@@ -182,8 +182,8 @@ public class NHRA101ArticlesListFragment extends Fragment implements LoaderManag
             // Every call moves the shared cursor, so afterwards it points at the last row drawn.
             cursor.moveToPosition(position);
 
-            ((AQuery)new AQuery(convertView).id(R.id.tv_term)
-                    .text(cursor.getString(1)))
+            new AQuery(convertView).id(R.id.tv_term)
+                    .text(cursor.getString(1))
                     .typeface(Util.getFont(NHRAFonts.LIGHT, getActivity()));
 
             return convertView;

@@ -59,8 +59,8 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((AQuery)aq.id(R.id.gv_news)).gone();
-        ((AQuery)aq.id(R.id.pb_news)).visible();
+        aq.id(R.id.gv_news).gone();
+        aq.id(R.id.pb_news).visible();
 
         // interstitialAd stays null for users who bought no ads. onItemClick applies the same
         // check before using it.
@@ -100,7 +100,7 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 
         SharedPreferences prefs = getActivity().getSharedPreferences("InterstitialPrefs", Context.MODE_PRIVATE);
         // Click counter persisted across launches and shared by all news types. Stored values 0,
@@ -119,7 +119,7 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         // The cast requires DriverNewsAdapter to hold NewsItem objects.
-        NewsItem item = (NewsItem)adapterView.getItemAtPosition(i);
+        NewsItem item = (NewsItem)adapterView.getItemAtPosition(pos);
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.content_frame, NewsDetailFragment.newInstance(item));
@@ -133,13 +133,13 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
      */
     void setupGridView() {
 
-        ((AQuery)aq.id(R.id.pb_news)).gone();
-        ((AQuery)aq.id(R.id.gv_news)).visible();
+        aq.id(R.id.pb_news).gone();
+        aq.id(R.id.gv_news).visible();
 
         Bundle args = getArguments();
         List<NewsItem> items = NewsItem.getNewsItemsForType(getActivity(), args.getString("type"));
 
-        ((AQuery)aq.id(R.id.gv_news)).adapter(new DriverNewsAdapter(items, getActivity()));
+        aq.id(R.id.gv_news).adapter(new DriverNewsAdapter(items, getActivity()));
         aq.id(R.id.gv_news).getGridView().setOnItemClickListener(this);
 
         if(mObserver != null) {

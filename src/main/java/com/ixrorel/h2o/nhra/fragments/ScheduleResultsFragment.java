@@ -1,5 +1,6 @@
 package com.ixrorel.h2o.nhra.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -32,8 +33,7 @@ public class ScheduleResultsFragment extends Fragment implements AdapterView.OnI
     AdInterstitialView interstitialAd;
 
     public static ScheduleResultsFragment newInstance() {
-        ScheduleResultsFragment frag = new ScheduleResultsFragment();
-        return frag;
+        return new ScheduleResultsFragment();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ScheduleResultsFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void onTabReselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 
@@ -113,13 +113,13 @@ public class ScheduleResultsFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 
     @Override
     public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
-        SharedPreferences prefs = getActivity().getSharedPreferences("InterstitialPrefs", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("InterstitialPrefs", Context.MODE_PRIVATE);
         int scheduleShown = prefs.getInt("schedule", 0);
         // Show an interstitial on every fourth click unless ads were bought off
         if (((scheduleShown + 1) == 4) && !Util.hasUserBoughtNoAds(getActivity())) {
@@ -131,13 +131,13 @@ public class ScheduleResultsFragment extends Fragment implements AdapterView.OnI
         ScheduleResultsAdapter adapter = (ScheduleResultsAdapter) aq.id(R.id.lv_schedule_results).getListView()
                 .getAdapter();
         if (adapter.getType().equals("Schedule")) {
-            Event e = (Event) av.getItemAtPosition((pos));
+            Event e = (Event) av.getItemAtPosition(pos);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.content_frame, EventScheduleFragment.newInstance(e.getEventCode()));
             ft.addToBackStack(null);
             ft.commit();
         } else {
-            Event e = (Event) av.getItemAtPosition((pos));
+            Event e = (Event) av.getItemAtPosition(pos);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.content_frame, QualifiersResultsFragment.newInstance(e));
             ft.addToBackStack(null);
