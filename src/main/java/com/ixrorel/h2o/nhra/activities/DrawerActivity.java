@@ -266,7 +266,7 @@ public class DrawerActivity extends BackendActivity implements View.OnClickListe
 	@Override
 	public boolean onCreateOptionsMenu(Menu options) {
 		options.clear();
-		if (!Event.isEventHappeningNow(this) && getSharedPreferences("Configuration", Context.MODE_PRIVATE).getBoolean("forceAudiocast", false)) {
+		if (!Event.isEventHappeningNow(this) && getSharedPreferences("Configuration", 0).getBoolean("forceAudiocast", false)) {
 		}
 		return true;
 	}
