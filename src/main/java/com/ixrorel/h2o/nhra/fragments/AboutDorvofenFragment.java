@@ -65,8 +65,8 @@ public class AboutDorvofenFragment extends Fragment implements OnClickListener {
 			contactDorvofen.addView(tvContact);
 			View separator = new View(getActivity());
 			// A 2-pixel gray rule follows every row, including the last.
-			LinearLayout.LayoutParams seperatorParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
-			separator.setLayoutParams(seperatorParams);
+			LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
+			separator.setLayoutParams(separatorParams);
 			separator.setBackgroundColor(getActivity().getResources().getColor(R.color.bg_gray));
 			contactDorvofen.addView(separator);
 		}

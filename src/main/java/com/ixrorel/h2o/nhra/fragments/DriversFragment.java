@@ -32,7 +32,7 @@ public class DriversFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstasnceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Reuses the points layout, so the pager, indicator and banner ids come from that file.
         View mainLayout = inflater.inflate(R.layout.frag_points, null);

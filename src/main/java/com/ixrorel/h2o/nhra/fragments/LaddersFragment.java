@@ -35,7 +35,7 @@ public class LaddersFragment extends Fragment {
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstasnceState){
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View mainLayout = inflater.inflate(R.layout.frag_points, null);
 		aq = new AQuery(mainLayout);
 		return mainLayout;

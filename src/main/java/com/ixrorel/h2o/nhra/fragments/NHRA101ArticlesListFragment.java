@@ -39,7 +39,7 @@ public class NHRA101ArticlesListFragment extends Fragment implements LoaderManag
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstneceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View mainLayout = inflater.inflate(R.layout.frag_videos_list, null);
         mainLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.nhra006_nhra101_bg));

@@ -47,7 +47,7 @@ public class NewsListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstancestate) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View mainLayout = inflater.inflate(R.layout.frag_news, null);
         aq = new AQuery(mainLayout);
