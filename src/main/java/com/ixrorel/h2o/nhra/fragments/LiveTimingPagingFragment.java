@@ -30,7 +30,7 @@ public class LiveTimingPagingFragment extends Fragment implements LiveTimingSync
 
     private AQuery aq;
     private int mCount;
-    Timer t;
+    Timer mTimer;
 
     public static LiveTimingPagingFragment newInstance() {
         return new LiveTimingPagingFragment();
@@ -78,8 +78,8 @@ public class LiveTimingPagingFragment extends Fragment implements LiveTimingSync
 
         // A new Timer is made on every resume because a cancelled Timer cannot be rescheduled. It
         // asks the sync service to start at once and then every 2000 ms.
-        t = new Timer();
-        t.scheduleAtFixedRate(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 // startService on a running service delivers another start command rather than
@@ -96,8 +96,8 @@ public class LiveTimingPagingFragment extends Fragment implements LiveTimingSync
         super.onPause();
 
         // Cancelling stops further start requests while the fragment is not resumed.
-        if (t != null) {
-            t.cancel();
+        if (mTimer != null) {
+            mTimer.cancel();
         }
 
     }
