@@ -167,11 +167,7 @@ public final class NHRAContracts {
         public static final String COLUMN_NAME_TITLE = "title";
         public static final String COLUMN_NAME_BODY = "body";
         public static final String COLUMN_NAME_NAME = "name";
-        /**
-         * The constant is named THUMBNAIL, but the column it names is bannerImage. Refer to the
-         * constant rather than the literal word.
-         */
-        public static final String COLUMN_NAME_THUMBNAIL = "bannerImage";
+        public static final String COLUMN_NAME_BANNER_IMAGE = "bannerImage";
 
         public static final Uri CONTENT_URI = Uri.parse(SCHEME + NHRA_AUTHORITY + "/" + TABLE_NAME);
     }

@@ -62,7 +62,7 @@ public class NHRAProvider extends ContentProvider {
 				News.COLUMN_NAME_LINK, News.COLUMN_NAME_PUBDATE, News.COLUMN_NAME_TYPE, News.COLUMN_NAME_DRIVER_ID);
 		// CMSSyncService writes and the 101 screens select a "type" column that the contract does not name.
 		table(Articles.TABLE_NAME, "type, " + Articles.COLUMN_NAME_NAME, Articles.COLUMN_NAME_TITLE, Articles.COLUMN_NAME_BODY,
-				Articles.COLUMN_NAME_NAME, Articles.COLUMN_NAME_THUMBNAIL, "type");
+				Articles.COLUMN_NAME_NAME, Articles.COLUMN_NAME_BANNER_IMAGE, "type");
 		table(Glossary.TABLE_NAME, Glossary.COLUMN_NAME_TERM, Glossary.COLUMN_NAME_TERM, Glossary.COLUMN_NAME_DEFINITION);
 		table(EventQualifiers.TABLE_NAME, EventQualifiers.COLUMN_NAME_EVENT_CODE + ", " + EventQualifiers.COLUMN_NAME_CATEGORY + ", "
 				+ EventQualifiers.COLUMN_NAME_DRIVER, EventQualifiers.COLUMN_NAME_EVENT_CODE, EventQualifiers.COLUMN_NAME_CATEGORY,
