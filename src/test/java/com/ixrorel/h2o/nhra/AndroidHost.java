@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -233,6 +234,16 @@ public class AndroidHost {
 		ComponentName cn = resolve(i, true);
 		ServiceController<? extends Service> c = cn == null ? null : running.remove(cn.getClassName());
 		if (c != null) c.destroy();
+	}
+
+	/** Runs with the stand-in server answering from the given data folder instead of stubs/data. */
+	public static void serving(File data, Runnable run) {
+		System.setProperty("standin.data", data.getPath());
+		try {
+			run.run();
+		} finally {
+			System.clearProperty("standin.data");
+		}
 	}
 
 	/** The text of every shown TextView under the view, in order. */

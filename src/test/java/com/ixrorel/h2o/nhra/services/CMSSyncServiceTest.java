@@ -97,11 +97,9 @@ public class CMSSyncServiceTest {
 	private Boolean syncFrom(File data) {
 		final Boolean[] result = new Boolean[1];
 		CMSSyncService.listener = success -> result[0] = success;
-		System.setProperty("standin.data", data.getPath());
 		try {
-			sync();
+			AndroidHost.serving(data, this::sync);
 		} finally {
-			System.clearProperty("standin.data");
 			CMSSyncService.listener = null;
 		}
 		return result[0];

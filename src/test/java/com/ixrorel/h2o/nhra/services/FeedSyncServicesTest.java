@@ -134,13 +134,10 @@ public class FeedSyncServicesTest {
 		assertEquals(Arrays.asList(), column(Videos.CONTENT_URI, "link", "title = ?", "Behind the ropes in Las Vegas"));
 
 		// A feed answered "not found" is skipped.
-		System.setProperty("standin.data", tmp.getRoot().getPath());
-		try {
+		AndroidHost.serving(tmp.getRoot(), () -> {
 			Robolectric.setupService(DriverSyncService.class).onHandleIntent(null);
 			Robolectric.setupService(PointsSyncService.class).onHandleIntent(null);
-		} finally {
-			System.clearProperty("standin.data");
-		}
+		});
 		assertEquals(20, column(Points.CONTENT_URI, "_id", null).size());
 	}
 
@@ -220,12 +217,7 @@ public class FeedSyncServicesTest {
 		// A slip not yet timed: no TimeStamp, and a lane that has not run has only its name.
 		Files.writeString(new File(tmp.newFolder("timing.example"), "live.xml").toPath(), "<LiveTiming><TimeSlip><Category>TOP FUEL</Category>"
 				+ "<Rnd>Q1</Rnd><Left><Name>Ava Brooks</Name><RT>0.061</RT><Win>1</Win></Left><Right><Name>Dana Pike</Name></Right></TimeSlip></LiveTiming>");
-		System.setProperty("standin.data", tmp.getRoot().getPath());
-		try {
-			sync(service(LiveTimingSyncService.class));
-		} finally {
-			System.clearProperty("standin.data");
-		}
+		AndroidHost.serving(tmp.getRoot(), () -> sync(service(LiveTimingSyncService.class)));
 		assertEquals(2, updates.size());
 		assertEquals("TOP FUEL", updates.get(1).get(0).getCategory());
 		assertEquals(0.061, updates.get(1).get(0).getLeftDriver().getReactionTime(), 0);
